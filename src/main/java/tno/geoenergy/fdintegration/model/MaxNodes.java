@@ -1,0 +1,5 @@
+package tno.geoenergy.fdintegration.model;
+
+	public interface MaxNodes {
+		    int MAXNODES = 2000000; 
+	}
