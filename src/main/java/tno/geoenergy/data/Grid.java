@@ -126,6 +126,7 @@ public class Grid extends Geodata {
 		this.originy = m_Grid.originy;
 		this.dx = m_Grid.dx;
 		this.dy = m_Grid.dy;
+		determine_low_high();
 	}
 	
 	public Grid(float ux, float uy, float uz){
@@ -962,7 +963,7 @@ public class Grid extends Geodata {
   	@Override
   	public void determine_low_high(){
         xlow=Float.MAX_VALUE;ylow=Float.MAX_VALUE;zlow=Float.MAX_VALUE;
-        xhigh=Float.MIN_VALUE;yhigh=Float.MIN_VALUE;zhigh=Float.MIN_VALUE;
+        xhigh=-Float.MAX_VALUE;yhigh=-Float.MAX_VALUE;zhigh=-Float.MAX_VALUE;
         xlow=originx;
         ylow=originy;
         xhigh=xlow+dx*(nx-1);
