@@ -10,7 +10,7 @@ import java.util.Vector;
 /**
  * <p>Description:Input / output manager of tabular data </p>
  */
-public class TableFD_old {
+public class TableFD {
 	protected FileInputStream StreamIn;
 	protected byte[] byteDataIn;
 	protected String StringIn;
@@ -27,6 +27,7 @@ public class TableFD_old {
 
 	public static int BINARY = 1;
 	public static int ASCII = 2;
+	public static int CSV = 3;
 	protected boolean incrementalsave = false;
 	protected int readwritemode = TableFD.BINARY;
 	/**
@@ -77,7 +78,7 @@ public class TableFD_old {
 	public boolean[] getEditable(){
 		return editable;
 	}
-	public TableFD_old() {
+	public TableFD() {
 		if (this.getColNames()!=null){
 
 			this.numberOfColumns=this.getColNames().length;
@@ -158,13 +159,13 @@ public class TableFD_old {
 
 
 	}
-	public TableFD_old(String fileName) {
+	public TableFD(String fileName) {
 		this.setNumberOfColumns(this.getColNames().length);
 		this.filename=fileName;
 		this.m_file=new String(fileName);
 		readdata();
 	}
-	public TableFD_old(String fileName,int readmode) {
+	public TableFD(String fileName,int readmode) {
 		this.setNumberOfColumns(this.getColNames().length);
 		this.filename=fileName;
 		this.m_file=new String(fileName);
@@ -353,6 +354,16 @@ public class TableFD_old {
 		{System.out.println("Error opening output file: " + filename);}
 
 		double nrs[]=new double[this.getColNames().length];
+		// CSV: comma separated, with a header line of the column names
+		String separator = "\t";
+		if (this.readwritemode==TableFD.CSV){
+			separator = ",";
+			try{
+				StreamOut.write((String.join(separator, this.getColNames())+"\n").getBytes());
+			}
+			catch(IOException e)
+			{System.out.println("Error writing to output file " + filename);}
+		}
 
 		for(int line=0;line<m_data.length;line++) {
 			String Str;
@@ -360,7 +371,7 @@ public class TableFD_old {
 
 				for(int i=0;i<nrs.length;i++){
 					if (i>0){
-						Strbuf.append("\t");
+						Strbuf.append(separator);
 					}
 					Strbuf.append(this.m_data[line][i]);
 				}
