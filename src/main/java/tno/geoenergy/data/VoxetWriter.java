@@ -81,7 +81,7 @@ public class VoxetWriter {
 			pos.println("PROP_ETYPE 1  IEEE");
 			pos.println("PROP_FORMAT 1 RAW");
 			pos.println("PROP_OFFSET 1 0");
-			String fname = new File(voxet.fileName).getName();		
+			String fname = new File(voxet.fileName.replace('\\', '/')).getName();		
 			pos.println("PROP_FILE 1 " + fname + "_" + voxet.propName+"@@");
 			pos.println("END");
 			pos.close();

@@ -299,11 +299,11 @@ public class Grid2Dregular extends Grid2D
 	 *            the total pressure
 	 */
 	public void outputWells(int ncomp,boolean initial, double time, double[][] viscosity, double salinity,double[][] totalpressure) {
-		getWpContainer().setOutputTime(time);
 		for(int component=0;component<ncomp;component++){
 			SmartGrid grid = getGridValues(initial,component);
 			getWpContainer().setOutput(component,grid, viscosity, salinity, totalpressure);
 		}
+		getWpContainer().setOutputTime(time);
 	}
 
 

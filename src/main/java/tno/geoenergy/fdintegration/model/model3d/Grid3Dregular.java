@@ -343,8 +343,6 @@ public class Grid3Dregular extends Grid3D
     double val;
     double q;
 
-    getWpContainer().setOutputTime(time);
-
     double[] qsum = new double[getWpContainer().size()];
     double[] tsum = new double[getWpContainer().size()];
 
@@ -379,6 +377,7 @@ public class Grid3Dregular extends Grid3D
         }
       }
     }
+    getWpContainer().setOutputTime(time);
   }
 
   public void output(int component, boolean initial, String fname, int format, int k)
