@@ -397,7 +397,9 @@ public class WellPerforation {
 		ModelBC mbc = null;
 		double actnum = PropertyFactory.getProperty(AquiferProperties.IACTNUM).getValue(icell,jcell,k);
 		int actnum_count = 0;
-		for(int i=0;i<nz;i++){
+		// count the active cells of the perforated interval, as getBC loops over it
+		boolean perforated = (kstart!=-1)&&(kend!=-1);
+		for(int i=perforated?Math.min(kstart,nz-1):0;i<(perforated?Math.min(kend,nz):nz);i++){
 			actnum_count += (int)PropertyFactory.getProperty(AquiferProperties.IACTNUM).getValue(icell,jcell,i);
 		}
 
