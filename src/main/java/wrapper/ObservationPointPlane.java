@@ -131,7 +131,7 @@ public void calculate (StressSource ss, int cumulationmode)
 					ss.getCumulativeOutput(osum.u,osum.eii,osum.eij,osum.sii,osum.sij,osum.stress_change);
 			  }
 	
-			  ss.u.scale(scale,osum.u);
+			  ss.output_u.scale(scale,osum.u);
 			  ss.output_eii.scale(scale,osum.eii);
 			  ss.output_eij.scale(scale,osum.eij);
 			  ss.output_sii.scale(scale,osum.sii);	
@@ -196,7 +196,7 @@ public void calculate (StressSource ss, int cumulationmode)
          ss.getCumulativeOutput(osum.u,osum.eii,osum.eij,osum.sii,osum.sij,osum.stress_change);
         }
 
-         ss.u.scale(scale,osum.u);
+         ss.output_u.scale(scale,osum.u);
          ss.output_eii.scale(scale,osum.eii);
          ss.output_eij.scale(scale,osum.eij);
          ss.output_sii.scale(scale,osum.sii);

@@ -147,8 +147,8 @@ public class RectangularSource  extends StressSource {
 		}
 		
 		Vector3d temp = new Vector3d(output_u);
-		output_u.x=temp.x*XL.x+temp.y*XL.y;
-		output_u.y=temp.x*YL.x+temp.y*YL.y;
+		output_u.x=temp.x*XL.x+temp.y*YL.x;
+		output_u.y=temp.x*XL.y+temp.y*YL.y;
 		output_u.z=temp.z;
 		
 		transformLocal2Global(azim, output_sii, output_sij);

@@ -270,8 +270,8 @@ public class StressSource {
 		  Matrix3d Rt = new Matrix3d();
 		  Rt.transpose( R );
 		  Matrix3d globaltensor = new Matrix3d();
-		  globaltensor.mul(localtensor, R);
-		  globaltensor.mul(Rt, globaltensor);
+		  globaltensor.mul(localtensor, Rt);
+		  globaltensor.mul(R, globaltensor);
 
 		  // rotate to azimuth and assign to local tensor
 		  localtensor.m00 = globaltensor.m00;
