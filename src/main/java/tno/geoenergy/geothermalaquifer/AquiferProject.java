@@ -353,12 +353,15 @@ public class AquiferProject {
 			int timestep, ModelGrid g, int iformat) {
 		String fullname = name + timestep;
 		OutputReference ref = new OutputReference(iprop, dir, name, timestep, iformat);
+		// a 3D property is written as a voxet
+		if (PropertyFactory.getProperty(iprop) instanceof Grid3DProperty) ref.filename = dir + "/" + fullname + ".vo";
 		PropertyFactory.write(iprop, dir, fullname, g, iformat);
 		gridresults.add(ref);
 	}
 	private void writeOutput(int iprop, String dir, String name,
 			ModelGrid g, int iformat) {
 		OutputReference ref = new OutputReference(iprop, dir, name, iformat);
+		if (PropertyFactory.getProperty(iprop) instanceof Grid3DProperty) ref.filename = dir + "/" + name + ".vo";
 		PropertyFactory.write(iprop, dir, name, g, iformat);
 		gridresults.add(ref);
 	}
@@ -600,6 +603,7 @@ public class AquiferProject {
 		int localtimestart = 0;
 		for (int it = 0; it <= timeend.getDefaultvalue(); it = it
 				+ interval) {
+			if (pd.isCanceled()) break;
 			pd.setProgress((int) (((double) it / timeend.getDefaultvalue()) * 99 + 1));
 			pd.setNote("simulation run (year " + it + ")");
 			s.update(g, g.timepres, it, it, ftool.id);
@@ -763,6 +767,7 @@ public class AquiferProject {
 
 		for (int it = 0; it <= timeend.getDefaultvalue(); it = it
 				+ interval) {
+			if (pd.isCanceled()) break;
 			pd.setProgress((int) (((double) it / timeend.getDefaultvalue()) * 99 + 1));
 			pd.setNote("simulation run (year " + it + ")");
 			s.update(g, g.timepres, it, it, ftool.id);

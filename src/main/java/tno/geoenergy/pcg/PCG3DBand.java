@@ -241,7 +241,7 @@ public class PCG3DBand extends PCGBand {
     }
   }
 
-  /** lateral sides at constant pressure (infinite, multiplier lm), top and bottom closed */
+  /** lateral sides at constant pressure 0 in a node lm cells outside the grid, top and bottom closed */
   public void initializeValPressure(double lm) {
     for (int side = IMIN; side <= KPLUS; side++) {
       boolean lateral = side <= JPLUS;

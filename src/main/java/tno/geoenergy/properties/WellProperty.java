@@ -32,10 +32,8 @@ public class WellProperty extends Property {
 		double[] oldvalues=(double[]) values.clone();
 		values=new double[PropertyFactory.getITYPEVECTOR()];
 		for(int i=0;i<values.length;i++) {
-			if(defaultvalues!=null) {
-				if(i<oldvalues.length) values[i]=oldvalues[i];
-				else values[i]=defaultvalue;				
-			}else values[i]=defaultvalue;
+			if(i<oldvalues.length) values[i]=oldvalues[i];
+			else values[i]=defaultvalue;
 		}
 	}
 	public WellProperty(String name,String units,ModelGrid g,double defaultValue,boolean save) {	

@@ -167,7 +167,7 @@ public class InputPanelWells extends JPanel {
 	 * Method to rebuild the panel and reload its values from the project
 	 */
 	public void refresh() {
-		west.remove(west3);
+		remove(west);
 		initialize();
 		updateGUIFromProject(AQUIFERMAIN.getProject());
 		updateUI();

@@ -142,7 +142,7 @@ public class OutputChart implements ChartProgressListener {
 			int millis = (int) xx;
 			int count = plot.getDatasetCount();
 			for (int i = 0; i < count; i++) {
-				int itemIndex = this.series[i].getX(millis).intValue();
+				int itemIndex = this.series[i].indexOf(millis);
 				if (itemIndex >= 0) {
 					XYDataItem item = this.series[i].getDataItem(itemIndex);
 					double x = item.getXValue();

@@ -363,7 +363,8 @@ public class OutputPanelGrid extends JPanel implements ActionListener, ChangeLis
 			JLabel label = (JLabel) timestepper.getLabelTable().get(timestepper.getValue());
 			OutputReference map = gridresults.getMap(mapkey, Integer.parseInt(label.getText()));
 			leg.setText(map.getUnits());
-			loadData(map.getFileName());
+			if (map.getFileName().endsWith(".vo")) AquiferDialog.makeRawGridView(map.getFileName(), parent);
+			else loadData(map.getFileName());
 			repaint();
 		}
 	}

@@ -1010,13 +1010,13 @@ public class FtoolGrid3DregularGAPres extends FtoolGrid3DregularGATemp {
 	public void finfinish() {
 		if (usepcg){
 			modelpres=PropertyFactory.getValues(PropertyFactory.getProperty(AquiferProperties.IMODELPRESSURE),modelpres);
-			if (finvelx==null){
+			if (finvelx==null || finvelx.length!=NX || finvelx[0].length!=NY || finvelx[0][0].length!=NZ){
 				finvelx=new double[NX][NY][NZ];
 			}
-			if (finvely==null){
+			if (finvely==null || finvely.length!=NX || finvely[0].length!=NY || finvely[0][0].length!=NZ){
 				finvely=new double[NX][NY][NZ];
 			}
-			if (finvelz==null){
+			if (finvelz==null || finvelz.length!=NX || finvelz[0].length!=NY || finvelz[0][0].length!=NZ){
 				finvelz=new double[NX][NY][NZ];
 			}
 			for (int i=0;i<NX;i++){

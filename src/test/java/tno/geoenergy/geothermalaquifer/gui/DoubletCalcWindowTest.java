@@ -1,0 +1,209 @@
+package tno.geoenergy.geothermalaquifer.gui;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Label;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import tno.geoenergy.data.Grid;
+import tno.geoenergy.geothermalaquifer.AQUIFERMAIN;
+import tno.geoenergy.geothermalaquifer.AquiferProject;
+import tno.geoenergy.geothermalaquifer.OutputReferenceContainer;
+import tno.geoenergy.properties.Grid2DProperty;
+import tno.geoenergy.properties.WellProperty;
+
+/** D1-D14: DoubletCalc 2D started as a user starts it, driven through its window */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+public class DoubletCalcWindowTest {
+
+	static AquiferDialog d;
+	static File dir;
+
+	@BeforeAll
+	static void start() throws Exception {
+		dir = Files.createTempDirectory("doubletcalc").toFile();
+		AQUIFERMAIN.main(new String[] { "3DMode" });
+		for (int i = 0; i < 200 && (AQUIFERMAIN.getDialog() == null || !AQUIFERMAIN.getDialog().isShowing()); i++)
+			Thread.sleep(50);
+		d = AQUIFERMAIN.getDialog();
+	}
+
+	static void edt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	static int count(Container c, Class<?> type, String text) {
+		int n = 0;
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k) && (text == null || text.equals(k instanceof Label ? ((Label) k).getText()
+					: ((AbstractButton) k).getText()))) n++;
+			if (k instanceof Container) n += count((Container) k, type, text);
+		}
+		return n;
+	}
+
+	static AbstractButton button(Container c, String text) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) return (AbstractButton) k;
+			if (k instanceof Container) {
+				AbstractButton b = button((Container) k, text);
+				if (b != null) return b;
+			}
+		}
+		return null;
+	}
+
+	static AquiferProject project() {
+		return AQUIFERMAIN.getProject();
+	}
+
+	@Test
+	@Order(1)
+	public void windowOpensAndProjectRoundTripsAndWellsAreAdded() throws Exception {
+		assertEquals(5, d.tabs.getTabCount());
+		assertEquals("65.0", d.inputAquiferTab.g_aquifer_temp.textValue.getText());
+		// a typed value reaches the project
+		edt(() -> d.inputAquiferTab.g_aquifer_temp.textValue.setText("70.0"));
+		AQUIFERMAIN.updateProjectFromGUI();
+		assertEquals(70.0, project().getAquifer_temp().getDefaultvalue(), 0);
+		// saved, replaced by a new project, opened again
+		File xml = new File(dir, "project.xml");
+		d.saveProject(xml.getPath());
+		assertTrue(Files.readString(xml.toPath()).contains("type_id=\"2\""));
+		edt(() -> d.newProject(2));
+		assertEquals(65.0, project().getAquifer_temp().getDefaultvalue(), 0);
+		edt(() -> d.openProject(xml));
+		assertEquals(70.0, project().getAquifer_temp().getDefaultvalue(), 0);
+		assertEquals("70.0", d.inputAquiferTab.g_aquifer_temp.textValue.getText());
+		assertEquals(dir.getPath(), AQUIFERMAIN.getCurrentDir());
+		// a third well, the others keep their values, one column a well
+		edt(() -> d.inputWellsTab.g_wellinj_x.columndata.get(0).setText("1800.0"));
+		edt(() -> button(d.inputWellsTab, "add well").doClick());
+		double[] x = ((WellProperty) project().getWell_x()).getValues();
+		assertEquals(3, x.length);
+		assertEquals(1800.0, x[0], 0);
+		assertEquals(3250.0, x[1], 0);
+		assertEquals(1, d.inputWellsTab.getComponentCount());
+		assertEquals(1, count(d.inputWellsTab, Label.class, "Well 2"));
+		edt(() -> button(d.inputWellsTab, "remove well").doClick());
+		assertEquals(2, ((WellProperty) project().getWell_x()).getValues().length);
+	}
+
+	@Test
+	@Order(2)
+	public void gridFileIsReadAndViewed() throws Exception {
+		Grid g = new Grid(50, 50, 0, 100, 100, 50, 50, 1.70141e38f);
+		for (int i = 0; i < 50; i++)
+			for (int j = 0; j < 50; j++)
+				g.values[i][j] = 0.1f + 0.001f * i;
+		g.setFileName(new File(dir, "poro.grd").getPath());
+		g.setDataFormat("SURFER");
+		g.write();
+		edt(() -> {
+			d.inputAquiferTab.g_aquifer_porosity.filename = g.getFileName();
+			d.inputAquiferTab.g_aquifer_porosity.useGrid = true;
+		});
+		AQUIFERMAIN.updateProjectFromGUI();
+		Grid2DProperty poro = (Grid2DProperty) project().getAquifer_porosity();
+		assertTrue(poro.isUsegrid());
+		assertEquals(0.13f, poro.getInput().values[30][7], 1e-6f);
+		int frames = Frame.getFrames().length;
+		edt(() -> AquiferDialog.makeRawGridView(g.getFileName(), d));
+		assertTrue(Frame.getFrames().length > frames);
+		edt(() -> {
+			d.inputAquiferTab.g_aquifer_porosity.filename = "none";
+			d.inputAquiferTab.g_aquifer_porosity.useGrid = false;
+		});
+	}
+
+	static void setSmallRun(String years) throws Exception {
+		edt(() -> {
+			d.inputAquiferTab.nx.textValue.setText("20.0");
+			d.inputAquiferTab.ny.textValue.setText("20.0");
+			d.inputAquiferTab.g_timeproductionend.textValue.setText(years);
+			d.inputAquiferTab.g_timeend.textValue.setText(years);
+			d.inputAquiferTab.g_timestep.textValue.setText("2.0");
+		});
+	}
+
+	@Test
+	@Order(3)
+	public void calculationWritesMapsWellsChartsAndSubsidence() throws Exception {
+		AQUIFERMAIN.setCurrentDir(dir.getPath());
+		setSmallRun("4.0");
+		edt(() -> {
+			d.inputAdvancedTab.g_includesubsidence.switchcalc.setSelectedIndex(1);
+			d.inputAdvancedTab.g_noflowbc.switchcalc.setSelectedIndex(0); // sides at constant pressure
+		});
+		d.calculate(new ProgressDialog(d, "Calculating"));
+		OutputReferenceContainer maps = project().getGridresults();
+		assertTrue(maps.keySet().containsAll(List.of("temp", "pres", "subs")), maps.keySet().toString());
+		assertEquals(List.of(0, 2, 4), maps.getTimeSteps("temp"));
+		assertEquals("2", maps.getTimeStepLabels("pres").get(1).getText());
+		Grid t = new Grid(maps.getMap("temp", 4).getFileName());
+		Grid p = new Grid(maps.getMap("pres", 4).getFileName());
+		Grid s = new Grid(maps.getMap("subs", 4).getFileName());
+		int ii = 7, jj = 10, pi = 13; // injector (1750, 2500) and producer (3250, 2500) on 250 m cells
+		assertEquals(30, t.values[ii][jj], 1.0);
+		assertEquals(70, t.values[0][0], 0.1); // the opened project's aquifer temperature
+		assertTrue(p.values[ii][jj] > 0.5 && p.values[pi][jj] < -0.5, p.values[ii][jj] + " " + p.values[pi][jj]);
+		assertTrue(Math.abs(s.values[ii][jj]) > 10 * Math.abs(s.values[0][0]), s.values[ii][jj] + " " + s.values[0][0]);
+		assertTrue(new File(dir, "well0i7j10.txt").exists());
+		// the map tab lists the maps and the charts hold the wells
+		assertTrue(d.outputGridTab.cmodel.getSize() >= 3);
+		assertEquals(2, d.outputWellsTab.temperaturechart.chart.getXYPlot().getDatasetCount());
+		edt(() -> d.inputAdvancedTab.g_includesubsidence.switchcalc.setSelectedIndex(0));
+	}
+
+	@Test
+	@Order(4)
+	public void cancelStopsTheCalculation() throws Exception {
+		setSmallRun("400.0");
+		ProgressDialog pd = new ProgressDialog(d, "Calculating");
+		Thread canceller = new Thread(() -> {
+			try {
+				while (project().getGridresults().size() == 0) Thread.sleep(20);
+				edt(() -> button(pd.getContentPane(), "Cancel").doClick());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		canceller.start();
+		d.calculate(pd);
+		canceller.join();
+		List<Integer> steps = project().getGridresults().getTimeSteps("temp");
+		assertTrue(steps.get(steps.size() - 1) < 400, steps.toString());
+	}
+
+	@Test
+	@Order(5)
+	public void threeDimensionalProjectCalculatesVoxets() throws Exception {
+		edt(() -> d.newProject(3));
+		edt(() -> {
+			d.inputAquiferTab.nz.textValue.setText("3.0");
+			d.inputAquiferTab.g_timeend.textValue.setText("2.0");
+			d.inputAquiferTab.g_timeproductionend.textValue.setText("2.0");
+		});
+		setSmallRun("2.0");
+		d.calculate(new ProgressDialog(d, "Calculating"));
+		String vo = project().getGridresults().getMap("temp", 2).getFileName();
+		assertTrue(vo.endsWith(".vo") && new File(vo).exists(), vo);
+		edt(() -> d.newProject(2));
+	}
+}
