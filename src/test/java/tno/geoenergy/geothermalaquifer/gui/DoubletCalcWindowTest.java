@@ -15,6 +15,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
+import org.jfree.chart.event.ChartProgressEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -106,6 +107,22 @@ public class DoubletCalcWindowTest {
 	}
 
 	@Test
+	@Order(6)
+	public void aboutShowsTheProduct() throws Exception {
+		SwingUtilities.invokeLater(() -> d.about.doClick());
+		java.awt.Window about = null;
+		for (int i = 0; i < 200 && about == null; i++) {
+			Thread.sleep(20);
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w instanceof javax.swing.JDialog && "About".equals(((javax.swing.JDialog) w).getTitle()) && w.isShowing()) about = w;
+		}
+		assertTrue(about != null);
+		assertEquals(1, count((Container) about, AbstractButton.class, "OK"));
+		java.awt.Window shown = about;
+		edt(() -> button((Container) shown, "OK").doClick());
+	}
+
+	@Test
 	@Order(2)
 	public void gridFileIsReadAndViewed() throws Exception {
 		Grid g = new Grid(50, 50, 0, 100, 100, 50, 50, 1.70141e38f);
@@ -148,6 +165,9 @@ public class DoubletCalcWindowTest {
 		AQUIFERMAIN.setCurrentDir(dir.getPath());
 		setSmallRun("4.0");
 		edt(() -> {
+			// production stops after year 2, then one step of 2 years
+			d.inputAquiferTab.g_timeproductionend.textValue.setText("2.0");
+			d.inputAquiferTab.g_timesteppostprod.textValue.setText("2.0");
 			d.inputAdvancedTab.g_includesubsidence.switchcalc.setSelectedIndex(1);
 			d.inputAdvancedTab.g_noflowbc.switchcalc.setSelectedIndex(0); // sides at constant pressure
 		});
@@ -156,9 +176,9 @@ public class DoubletCalcWindowTest {
 		assertTrue(maps.keySet().containsAll(List.of("temp", "pres", "subs")), maps.keySet().toString());
 		assertEquals(List.of(0, 2, 4), maps.getTimeSteps("temp"));
 		assertEquals("2", maps.getTimeStepLabels("pres").get(1).getText());
-		Grid t = new Grid(maps.getMap("temp", 4).getFileName());
-		Grid p = new Grid(maps.getMap("pres", 4).getFileName());
-		Grid s = new Grid(maps.getMap("subs", 4).getFileName());
+		Grid t = new Grid(maps.getMap("temp", 2).getFileName());
+		Grid p = new Grid(maps.getMap("pres", 2).getFileName());
+		Grid s = new Grid(maps.getMap("subs", 2).getFileName());
 		int ii = 7, jj = 10, pi = 13; // injector (1750, 2500) and producer (3250, 2500) on 250 m cells
 		assertEquals(30, t.values[ii][jj], 1.0);
 		assertEquals(70, t.values[0][0], 0.1); // the opened project's aquifer temperature
@@ -167,7 +187,12 @@ public class DoubletCalcWindowTest {
 		assertTrue(new File(dir, "well0i7j10.txt").exists());
 		// the map tab lists the maps and the charts hold the wells
 		assertTrue(d.outputGridTab.cmodel.getSize() >= 3);
-		assertEquals(2, d.outputWellsTab.temperaturechart.chart.getXYPlot().getDatasetCount());
+		OutputChart tc = d.outputWellsTab.temperaturechart;
+		assertEquals(2, tc.chart.getXYPlot().getDatasetCount());
+		// the crosshair table reads the wells at the year of the crosshair (rows 0, 1, 2, 4)
+		tc.chart.getXYPlot().setDomainCrosshairValue(4);
+		tc.chartProgress(new ChartProgressEvent(this, tc.chart, ChartProgressEvent.DRAWING_FINISHED, 100));
+		assertEquals(4.0, tc.tableModel.getValueAt(0, 1));
 		edt(() -> d.inputAdvancedTab.g_includesubsidence.switchcalc.setSelectedIndex(0));
 	}
 
