@@ -203,12 +203,14 @@ public class DoubletCalcWindowTest {
 		ProgressDialog pd = new ProgressDialog(d, "Calculating");
 		Thread canceller = new Thread(() -> {
 			try {
-				while (project().getGridresults().size() == 0) Thread.sleep(20);
+				// cancel once this run has written its first map
+				while (!project().getGridresults().keySet().contains("temp")) Thread.sleep(20);
 				edt(() -> button(pd.getContentPane(), "Cancel").doClick());
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
 		});
+		project().getGridresults().clear();
 		canceller.start();
 		d.calculate(pd);
 		canceller.join();
