@@ -64,7 +64,6 @@ public class PCG3DBand extends PCGBand {
     heatprodA = new double[NX][NY][NZ];
     index = new int[NX][NY][NZ];
     actnum = new int[NX][NY][NZ];
-    okconnect = new boolean[NX][NY][5];
   }
 
   /**
@@ -98,7 +97,6 @@ public class PCG3DBand extends PCGBand {
     initializeDensityPseudoSource(dpsi, dpsj, dpsk);
     initializeRefDensity(refDensityVal);
     initializeRhsForOutput(rhs);
-    initializeOK(okconnect);
   }
 
   /**
