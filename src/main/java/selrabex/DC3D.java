@@ -52,6 +52,7 @@ public class DC3D {
 		NY = 10;
 		dx = 1d;
 		dy = 1d;
+		DCCON2.DISL1 = 1.0;
 		
 		for (int i=0;i<NX;i++) {
 			double xg = sx + (i+1)*dx; 
@@ -65,7 +66,7 @@ public class DC3D {
 				AsciiOut as_f1 = new AsciiOut("00000.00000000",15);
 				AsciiOut as_f2 = new AsciiOut("00000.0000",15);
 				
-				System.out.println(as_f2.format(ox) + " " + as_f2.format(oy) + " " + as_f2.format(oz) + " " + as_f1.format(Sxx) + " " + as_f1.format(UY) + " " + as_f1.format(UZ) + " " + as_f1.format(UXX) + " " + as_f1.format(UYY) + " " + as_f1.format(UZZ) + "     " + as_f1.format(UXZ)+as_f1.format(UYZ)+as_f1.format(UYX)+as_f1.format(UZX)+as_f1.format(UXY)+as_f1.format(UZY));
+				System.out.println(as_f2.format(ox) + " " + as_f2.format(oy) + " " + as_f2.format(oz) + " " + as_f1.format(UX) + " " + as_f1.format(UY) + " " + as_f1.format(UZ) + " " + as_f1.format(UXX) + " " + as_f1.format(UYY) + " " + as_f1.format(UZZ) + "     " + as_f1.format(UXZ)+as_f1.format(UYZ)+as_f1.format(UYX)+as_f1.format(UZX)+as_f1.format(UXY)+as_f1.format(UZY));
 			}
 		}				
 	}

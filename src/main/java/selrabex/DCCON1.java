@@ -12,7 +12,7 @@ public class DCCON1 extends DCCON0{
             A3, A5, B3, C3, UY, VY, WY, UZ, VZ, WZ;
 
     public static int F0=0, F1=1, F3=3, F5=5;
-    public static double EPS= 1.0*Math.exp(-6);
+    public static double EPS= 1.0e-6;
 
 
     public static void DCCON1(double X, double Y, double D){

@@ -143,14 +143,15 @@ public class ObservationPoint {
 	}
 
 	public void incrementStressChange(Matrix3d deltastress, double scale) {
-		stress_change.add(scaleInCopy(deltastress, scale));
+		Matrix3d increment = scaleInCopy(deltastress, scale);
+		stress_change.add(increment);
 
-		sii.x += stress_change.m00;
-		sii.y += stress_change.m11;
-		sii.z += stress_change.m22;
-		sij.x += stress_change.m10;
-		sij.y += stress_change.m20;
-		sij.z += stress_change.m21;
+		sii.x += increment.m00;
+		sii.y += increment.m11;
+		sii.z += increment.m22;
+		sij.x += increment.m10;
+		sij.y += increment.m20;
+		sij.z += increment.m21;
 	}
 
 	public void calculate(StressSource ss) {

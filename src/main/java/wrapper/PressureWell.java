@@ -84,7 +84,7 @@ public class PressureWell {
 	
 	public static void main(String[] args) {
 		PressureWell pw = PressureWell.getTypicalWell();
-		double time=.0;
+		double time=1.;
 		double Q=QTYPICAL;
 		System.out.println("radius [m]  pressure[bar] ");
 		for(int i=0;i<200; i++){

@@ -63,7 +63,7 @@ public class StressTest {
 	}
 	public static void main(String[] args) {
 		double coolingtemperature = 100;
-		double depth = 1500;
+		double depth = -1500;
 		double dip = 0;
 		double geometryscale = 1;
 		double r1 =0;
@@ -75,7 +75,7 @@ public class StressTest {
 		
 		for (int i = 1; i < 17; i++) {
 			setObservationPoints(r1,2,r2-r1,depth,geometryscale);
-			depth -= 99.9;
+			depth += 99.9;
 		}
 		SourceFactory.getStressSourceData().calculateAll(observationPointData);
 		

@@ -70,7 +70,7 @@ public class TestMultipleLoad{
             NY, compaction,null, 0.);
         }
         else {//rect
-            u.y=0.1;
+            u = new Vector3d(0., 0.1, 0.);
             SetupSources.setRectStressSources(reservoir.x,reservoir.y,reservoir.z,
                 length_width, length_width, NX,
             NY, 0.,90.,0.,u,StressSource.SOURCE_RECTANGULAR);

@@ -1,6 +1,7 @@
 package wrapper;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -36,10 +37,21 @@ public class ScenarioTest {
 				{ "wrapper.TestHorizontalShearPf", "C:/Users/Public/modeller/data/tests/selrabex/horizontalshear/" },
 				{ "wrapper.TestMultipleLoad", "C:/Users/Public/wees/data/tests/selrabex/multipleload/" },
 				{ "wrapper.FaultRoughness", "C:/Users/Public/wees/data/tests/selrabex/dynamicrupture_groningen/" } };
-		for (String[] m : mains)
-			assertTrue(grids(run(m[0], m[1])) > 0, m[0]);
-		for (String demo : new String[] { "wrapper.StressTest", "wrapper.PatchDislocation", "selrabex.DC3D" })
-			assertTrue(Files.readString(new File(run(demo), "out.txt").toPath()).length() > 100, demo);
+		for (String[] m : mains) {
+			File dir = run(m[0], m[1]);
+			assertTrue(grids(dir) > 0, m[0]);
+			if (m[0].endsWith("MultipleLoad")) // the fault patches start without the reservoir's slip
+				assertTrue(Files.readString(new File(dir, "out.txt").toPath()).contains("iteration converged"));
+		}
+		assertTrue(Files.readString(new File(run("wrapper.PatchDislocation"), "out.txt").toPath()).length() > 100);
+		// a non-zero value where one is due: StressTest's uz at the surface, DC3D's ux, the pressure 1 m from the well
+		Object[][] demos = { { "wrapper.StressTest", -1, 3 }, { "selrabex.DC3D", -1, 3 }, { "wrapper.PressureWell", 2, 1 } };
+		for (Object[] d : demos) {
+			List<String> rows = Files.readAllLines(new File(run((String) d[0]), "out.txt").toPath());
+			int r = (Integer) d[1];
+			String[] values = rows.get(r < 0 ? rows.size() - 1 : r).trim().split("\\s+");
+			assertNotEquals(0., Double.parseDouble(values[(Integer) d[2]]), (String) d[0]);
+		}
 	}
 
 	@Test
@@ -78,7 +90,9 @@ public class ScenarioTest {
 		PatchStack ps = new PatchStack();
 		ssdr.opd.incrementTectonicStress(deltaStress, 0);
 		for (int i = 0; i < NLOAD; i++) {
+			double sii = ssdr.opd.get(0).sii.x;
 			ssdr.opd.incrementTectonicStress(deltaStress, 1.0);
+			assertEquals(sii + deltaStress.m00, ssdr.opd.get(0).sii.x, 1e-6, "a load step adds its own increment");
 			ssdr.setAllHealed();
 			ssdr.updateTotalStressPF();
 			ssdr.checkPfSeedStack(i, 1000, ps);

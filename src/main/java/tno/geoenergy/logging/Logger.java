@@ -18,7 +18,7 @@ import org.apache.log4j.PropertyConfigurator;
 
 public class Logger
 {
-    String fqcn = "logging.Logger";
+    String fqcn = Logger.class.getName();
 
     private static Map instances = new Hashtable();
 

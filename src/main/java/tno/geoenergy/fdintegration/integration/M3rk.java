@@ -191,19 +191,25 @@ public class M3rk {
       y1[i] = y[i] + mut1 * hh * dy[i];
     }
     double[] yjm1 = y1, yjm2 = y2;
+    // each stage is evaluated at its own time x + c_j hh (the f-tools read m3rk.x)
+    double x0 = x, cjm1 = mut1;
     for (int j = 2; j <= stages; j++) {
       double mu = 2. * w0 * b[j] / b[j - 1];
       double nu = -b[j] / b[j - 2];
       double mut = 2. * w1 * b[j] / b[j - 1];
       double gamt = -(1. - b[j - 1] * t[j - 1]) * mut;
+      x = x0 + cjm1 * hh;
       f(yjm1, yxe);
       for (int i = 1; i <= n; i++) {
         yjm2[i] = (1. - mu - nu) * y[i] + mu * yjm1[i] + nu * yjm2[i] + mut * hh * yxe[i] + gamt * hh * dy[i];
       }
       double[] tmp = yjm1; yjm1 = yjm2; yjm2 = tmp;
+      cjm1 = w1 * t2[j] / t1[j];
     }
     System.arraycopy(yjm1, 0, ynew, 0, n + 1);
+    x = x0 + hh;
     f(ynew, dy1);
+    x = x0;
 
     double err = 0.;
     for (int i = 1; i <= n; i++) {

@@ -56,4 +56,24 @@ public class M3rkTest {
 		// the step is set by accuracy, not by the explicit stability limit 1/(4D)
 		assertTrue(M3rk.info[1] < 3 * ModelRealisation.fys / (2 / (4 * D)), "steps " + M3rk.info[1]);
 	}
+
+	/** dy/dt = t, as the wall heat exchange reads m3rk.x: each stage sees its own time */
+	@Test
+	public void timeDependentRateIsIntegratedAtTheStageTimes() {
+		M3rk m = new M3rk(1.e-5);
+		Ftool clock = new Ftool(m) {
+			@Override public void prepf() { }
+			@Override public void f(double[] w) {
+				for (int i = 1; i <= N; i++) w[i] = m3rk.x / (ModelRealisation.fys * ModelRealisation.fys);
+			}
+		};
+		m.addftool(clock);
+		ModelRealisation g = new ModelRealisation(new ModelComponentContainer(), 0.);
+		g.maxnodes = N;
+		for (int i = 1; i <= N; i++) ModelRealisation.geotherm[i] = 0.;
+		Step s = new Step();
+		s.update(g, 0., 1., 1., clock.id);
+		m.dostepForward(s, g);
+		assertEquals(0.5, ModelRealisation.geotherm[1], 1.e-6);
+	}
 }

@@ -162,6 +162,8 @@ public class Grid2Dregular extends Grid2D
 
 
 	private void calculateVelAnalytical(double[][][] vel) {
+		// the Ftools take velocity x thickness
+		double[][] h = PropertyFactory.getValues(PropertyFactory.getProperty(AquiferProperties.ITHICKNESS));
 		for (int i = 0; i< nx;i++) {
 			for (int j = 0; j< ny;j++) {
 				boolean celliswell=false;
@@ -173,8 +175,8 @@ public class Grid2Dregular extends Grid2D
 						double xx=getX(i);
 						double yy=getY(j);
 						double[] val=wp.getStreamlineVelocity(xx,yy);
-						vel[0][i][j]+=val[0];
-						vel[1][i][j]+=val[1];
+						vel[0][i][j]+=val[0]*h[i][j];
+						vel[1][i][j]+=val[1]*h[i][j];
 					}
 				}
 				if (celliswell) {vel[0][i][j]+= 0; vel[1][i][j]+=0;}

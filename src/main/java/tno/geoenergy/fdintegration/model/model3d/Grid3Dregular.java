@@ -146,6 +146,8 @@ public class Grid3Dregular extends Grid3D
   // Simple: velocity jumps (to zero) at cell that contains the well
   private void calculateVelAnalytical(double[][][][] vel)
   {
+    // the Ftools take velocity x thickness
+    double[][][] h = PropertyFactory.getValues(PropertyFactory.getProperty(AquiferProperties.ITHICKNESS), (double[][][]) null);
     for (int i = 0; i < nx; i++)
       for (int j = 0; j < ny; j++)
         for (int k = 0; k < nz; k++)
@@ -163,8 +165,8 @@ public class Grid3Dregular extends Grid3D
               double xx = getX(i);
               double yy = getY(j);
               double[] val = wp.getStreamlineVelocity(xx, yy);
-              vel[0][i][j][k] += val[0];
-              vel[1][i][j][k] += val[1];
+              vel[0][i][j][k] += val[0] * h[i][j][k];
+              vel[1][i][j][k] += val[1] * h[i][j][k];
             }
           }
           if (celliswell)

@@ -15,7 +15,7 @@ import tno.geoenergy.properties.AquiferProperties;
 import tno.geoenergy.properties.Property;
 import tno.geoenergy.properties.PropertyFactory;
 
-/** F1 on a small grid: the same calls as FtoolGrid2DregularGATemp.main */
+/** F1 on a small grid, for two years: the same calls as FtoolGrid2DregularGATemp.main */
 public class Aquifer2DTempTest {
 
 	@Test
@@ -44,7 +44,7 @@ public class Aquifer2DTempTest {
 		Step s = new Step();
 		int ii = inj.getIcell(), jj = inj.getJcell();
 		double previous = 65.;
-		for (int it = 0; it <= 20; it += 10) {
+		for (int it = 0; it <= 2; it++) {
 			s.update(g, g.timepres, it, it, ftool.id);
 			m.dostepForward(s, g);
 			g.outputWells(1, it == 0, it, null, 0., null);
@@ -53,6 +53,14 @@ public class Aquifer2DTempTest {
 			assertEquals(65., t[2][2], 1e-3); // far field
 			if (it > 0) {
 				assertTrue(t[ii - 1][jj] < previous - 0.1, "cold zone grows: " + t[ii - 1][jj]);
+				// the injected cold is in the aquifer: the analytical velocities are handed on as velocity x thickness
+				double cold = 0.;
+				for (int i = 0; i < 40; i++)
+					for (int j = 0; j < 40; j++)
+						cold += ftool.c[i][j] * ftool.h[i][j] * 625. * (65. - t[i][j]);
+				double injected = 0.044444 * it * 3.15576E07 * ftool.ratiowaterrhocp[ii][jj] * ftool.c[ii][jj] * 35.;
+				// (the well cell hands on about half its flux in the first years: 0.61 after one, 0.69 after two)
+				assertTrue(cold > 0.55 * injected && cold < injected, "cold in the aquifer / injected: " + cold / injected);
 				previous = t[ii - 1][jj];
 			}
 			// the well row of this output holds the values of this time
