@@ -1073,7 +1073,7 @@ public class Grid extends Geodata {
   		}
   		else if (ioff > nx - 2)
   		{
-  			if (ioff > nx)
+  			if (ioff > nx - 1)
   				return unknown;
   			ioff = nx - 2;
   		}
@@ -1086,7 +1086,7 @@ public class Grid extends Geodata {
   		}
   		else if (joff > ny - 2)
   		{
-  			if (joff > ny)
+  			if (joff > ny - 1)
   				return unknown;
   			joff = ny - 2;
   		}

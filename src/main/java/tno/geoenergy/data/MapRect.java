@@ -38,17 +38,21 @@ public class MapRect {
 	}
 
 	/**
-	 * clip the rectangle to the extent of the grid, corners on the grid's origin + k*res
+	 * clip the rectangle to the extent of the grid, corners on the grid's origin + k*res; the max becomes
+	 * the exclusive end, one res past the last node (as BinIO writes and reads it)
 	 */
 	public void shrink2Grid(Grid g, float res) {
-		clip(g.originx, g.originy, g.originx + (g.nx - 1) * g.dx, g.originy + (g.ny - 1) * g.dy, g.originx, g.originy, res);
+		xymax.x += res;
+		xymax.y += res;
+		clip(g.originx, g.originy, g.originx + g.nx * g.dx, g.originy + g.ny * g.dy, g.originx, g.originy, res);
 	}
 
 	/**
-	 * make the rectangle the intersection with target, corners on the own xymin + k*res
+	 * make the rectangle (max exclusive, as shrink2Grid leaves it) the intersection with target (max a last
+	 * node), corners on the own xymin + k*res
 	 */
 	public void shrink2target(MapRect target, float res) {
-		clip(target.xymin.x, target.xymin.y, target.xymax.x, target.xymax.y, xymin.x, xymin.y, res);
+		clip(target.xymin.x, target.xymin.y, target.xymax.x + res, target.xymax.y + res, xymin.x, xymin.y, res);
 	}
 
 	private void clip(float xmin, float ymin, float xmax, float ymax, float orx, float ory, float res) {
@@ -65,11 +69,11 @@ public class MapRect {
 	}
 
 	/**
-	 * @return grid covering the rectangle at spacing res, all values unknown
+	 * @return grid covering the rectangle (max exclusive) at spacing res, all values unknown
 	 */
 	public Grid getDefaultGrid(float res) {
-		int nx = Math.round((xymax.x - xymin.x) / res) + 1;
-		int ny = Math.round((xymax.y - xymin.y) / res) + 1;
+		int nx = Math.round((xymax.x - xymin.x) / res);
+		int ny = Math.round((xymax.y - xymin.y) / res);
 		return new Grid(xymin.x, xymin.y, 0, res, res, nx, ny, 1.70141e38f);
 	}
 }

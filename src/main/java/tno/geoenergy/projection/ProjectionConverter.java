@@ -1,5 +1,8 @@
 package tno.geoenergy.projection;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.locationtech.proj4j.CRSFactory;
 import org.locationtech.proj4j.CoordinateTransform;
 import org.locationtech.proj4j.CoordinateTransformFactory;
@@ -19,6 +22,7 @@ public class ProjectionConverter {
 	public static final int UTM31N = 32631;
 
 	private static final CRSFactory crsFactory = new CRSFactory();
+	private static final Map<String, CoordinateTransform> transforms = new HashMap<String, CoordinateTransform>();
 
 	private CoordinateTransform transform;
 	private double[] x, y;
@@ -30,9 +34,11 @@ public class ProjectionConverter {
 		transform = getTransform(epsgSource, epsgTarget);
 	}
 
+	/** made once per pair of codes: reading the EPSG file takes tens of ms */
 	static CoordinateTransform getTransform(int epsgSource, int epsgTarget) {
-		return new CoordinateTransformFactory().createTransform(crsFactory.createFromName("EPSG:" + epsgSource),
-				crsFactory.createFromName("EPSG:" + epsgTarget));
+		return transforms.computeIfAbsent(epsgSource + ">" + epsgTarget,
+				k -> new CoordinateTransformFactory().createTransform(crsFactory.createFromName("EPSG:" + epsgSource),
+						crsFactory.createFromName("EPSG:" + epsgTarget)));
 	}
 
 	public static ProjectionConverter LL2WebMercartor(double[] x, double[] y) {

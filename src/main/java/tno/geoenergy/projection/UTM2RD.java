@@ -136,11 +136,11 @@ public class UTM2RD {
 			double n2 = (e2*Math.pow(Math.cos(Latr),2))/(1-e2); //seccond ellipsoid parameter
 			double R = a/Math.sqrt(1-e2*Math.pow(Math.sin(Latr),2));
 			
-			double p = 0*(5-t2+9*n2+4*n2*n2);
-			double q = 0*(61-58*t2 + Math.pow(t,4) + 270*n2 - 330*t2*n2);
-			double r = 0*(1-t2 + n2);
-			double s = 0*(5-18*t2+Math.pow(t,4)+14*n2-58*t2*n2);
-			double u = 0*(61-479*t2+179*Math.pow(t,4)-Math.pow(t,6));
+			double p = 1.0/12*(5-t2+9*n2+4*n2*n2);
+			double q = 1.0/360*(61-58*t2 + Math.pow(t,4) + 270*n2 - 330*t2*n2);
+			double r = 1.0/6*(1-t2 + n2);
+			double s = 1.0/120*(5-18*t2+Math.pow(t,4)+14*n2-58*t2*n2);
+			double u = 1.0/5040*(61-479*t2+179*Math.pow(t,4)-Math.pow(t,6));
 			
 			double dx = 0.5*Math.pow(dlong,2)*R*t*(1+p*Math.pow(dlong,2)+q*Math.pow(dlong,4)); 
 			double y = dlong*R*(1+r*Math.pow(dlong,2)+s*Math.pow(dlong,4)+u*Math.pow(dlong, 6));
@@ -178,7 +178,8 @@ public class UTM2RD {
 			double Lat_est = 52.0;
 			
 			for(int i = 0; i<4; i++){
-				Lat_est = (x_dx/(a*(1-e2))*(1/A)+ (B/A) *Math.sin(2*Lat_est)-(C/A)*Math.sin(4*Lat_est)+(D/A)*Math.sin(6*Lat_est));
+				double Lat_r = Math.toRadians(Lat_est);
+				Lat_est = (x_dx/(a*(1-e2))*(1/A)+ (B/A) *Math.sin(2*Lat_r)-(C/A)*Math.sin(4*Lat_r)+(D/A)*Math.sin(6*Lat_r));
 				Lat_est = Math.toDegrees(Lat_est);
 				System.out.println(Lat_est);
 			}
@@ -186,17 +187,17 @@ public class UTM2RD {
 			double Lat_est_r = Math.toRadians(Lat_est);
 			
 			//intermediate parameters
-			double t = Math.tan(Lat_est);
+			double t = Math.tan(Lat_est_r);
 			double t2 = Math.pow(t,2);
-			double n2 = e2*Math.pow(Math.cos(Lat_est),2)/(1-e2);
-			double R = a/Math.sqrt(1-e2*Math.pow(Math.sin(Lat_est),2));
+			double n2 = e2*Math.pow(Math.cos(Lat_est_r),2)/(1-e2);
+			double R = a/Math.sqrt(1-e2*Math.pow(Math.sin(Lat_est_r),2));
 			double y_est = y/R;
 			
-			double p = 0*(5+3*t2+n2-9*t2*n2);
-			double q = 0*(61+90*t2+45*(Math.pow(t,4))+107*n2-162*t2*n2-45*(Math.pow(t,4))*n2);
-			double r = 0*(1+2*t2+n2);
-			double s = 0*(5+28*t2+24*(Math.pow(t,4))+6*n2+8*t2*n2);
-			double u = 0*(61+662*t2+1320*Math.pow(t,4)+720*Math.pow(t,6));
+			double p = 1.0/12*(5+3*t2+n2-9*t2*n2);
+			double q = 1.0/360*(61+90*t2+45*(Math.pow(t,4))+107*n2-162*t2*n2-45*(Math.pow(t,4))*n2);
+			double r = 1.0/6*(1+2*t2+n2);
+			double s = 1.0/120*(5+28*t2+24*(Math.pow(t,4))+6*n2+8*t2*n2);
+			double u = 1.0/5040*(61+662*t2+1320*Math.pow(t,4)+720*Math.pow(t,6));
 			
 			//final functions
 			double dLat = 0.5*Math.pow(y_est, 2)*t*(1+n2)*(1-p*Math.pow(y_est,2)+q*Math.pow(y_est, 4));

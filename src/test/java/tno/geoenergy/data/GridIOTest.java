@@ -160,7 +160,8 @@ public class GridIOTest {
 		ColoredObject[] all = BinIO.readCustomlayers(model);
 		Grid t = (Grid) all[0].object;
 		assertEquals("top.bin", t.getFileName());
-		assertEquals(2, t.nx); // columns 1..2 of 0..4 (the end is exclusive)
+		assertEquals(3, t.nx); // columns 1..3 of 0..4: the nodes up to xmax 1350
+		assertEquals(4, t.ny); // the last row too
 		assertEquals(1100f, t.originx, 0f);
 		assertEquals(-2010f, t.values[0][0], 0f);
 		assertEquals(-2040f, ((Grid) all[1].object).values[0][0], 0f);
@@ -168,10 +169,35 @@ public class GridIOTest {
 		new File(dir, "grids.txt").delete();
 		new File(dir, "top.bin").delete();
 		new File(dir, "base.bin").delete();
-		ColoredObject[] inset = BinIO.readCustomlayers(dir, new MapRect(1150, 2000, 1250, 2200));
+		ColoredObject[] inset = BinIO.readCustomlayers(dir, new MapRect(1150, 2000, 1400, 2300));
 		Grid b = (Grid) inset[1].object;
 		assertEquals(1200f, b.originx, 0f);
-		assertEquals(-2052f, b.getValueAtxy(1200, 2200), 1e-3f);
+		// the inset reaches the model's last column and row, all of them read
+		assertEquals(2, b.nx);
+		assertEquals(4, b.ny);
+		assertEquals(-2063f, b.values[1][3], 0f);
+	}
+
+	@Test
+	public void mergedTilesKeepTheirOwnValuesAtTheSeam() throws Exception {
+		File dir = tempDir();
+		Grid g = new Grid(0, 0, 0, 100, 100, 7, 3, UNKNOWN);
+		for (int i = 0; i < 7; i++)
+			for (int j = 0; j < 3; j++)
+				g.values[i][j] = i * i;
+		g.determine_low_high();
+		g.writeBinGrid(new File(dir, "top.bin").getPath());
+		try (PrintStream p = new PrintStream(new File(dir, "grids.txt"))) {
+			p.println("1 0\ntop.bin 255 0 0");
+		}
+		BinIO.create3DBIN("west.bin3d", "grids.txt", dir.getPath(), 0, 300, 0, 200, 100);
+		BinIO.create3DBIN("east.bin3d", "grids.txt", dir.getPath(), 300, 600, 0, 200, 100);
+		BinIO.merge3Dbin(new String[] { "west.bin3d", "east.bin3d" }, new int[] { 0, 0 }, null, "all.bin3d",
+				dir.getPath(), 0, 600, 0, 200, 100);
+		Grid m = BinIO.readCustomlayers(new File(dir, "all.bin3d"))[0].getGrid();
+		assertEquals(7, m.nx);
+		for (int i = 0; i < 7; i++)
+			assertEquals(i * i, m.values[i][1], 0f, "column " + i);
 	}
 
 	@Test

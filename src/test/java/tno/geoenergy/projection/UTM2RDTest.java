@@ -22,5 +22,12 @@ public class UTM2RDTest {
     double[] rd2 = UTM2RD.convertLatLong2RD(53.0, 6.0);
     assertEquals(196105.28, rd2[0], 0.5);
     assertEquals(557057.74, rd2[1], 0.5);
+    // the main's own pair, both ways
+    double[] utm2 = UTM2RD.convertLatLong2UTM(52.12345, 5.12345);
+    assertEquals(5777015.88, utm2[0], 0.01);
+    assertEquals(645373.51, utm2[1], 0.01);
+    double[] latlong = UTM2RD.convertUTM2LatLong(5777015.88, 645373.51);
+    assertEquals(52.12345, latlong[0], 1e-6);
+    assertEquals(5.12345, latlong[1], 1e-6);
   }
 }
