@@ -45,6 +45,11 @@ public class AquiferCalculateSubsidence {
     // point sources are built on a coarsened grid (factor LOD) and the
     // resulting surface displacement is interpolated back to the model grid
 
+    // the rock properties as the window holds them now
+    E = PropertyFactory.getProperty(AquiferProperties.IROCKYOUNGSMODULUS).getDefaultvalue();
+    v = PropertyFactory.getProperty(AquiferProperties.IROCKPOISSONSRATIO).getDefaultvalue();
+    cm = PropertyFactory.getProperty(AquiferProperties.IROCKCOMPACTION).getDefaultvalue();
+    ct = PropertyFactory.getProperty(AquiferProperties.IROCKTHERMALCOMPACTION).getDefaultvalue();
     PointSource.setStressParameters(E, v);
     int igeom = PropertyFactory.getITYPEGEOM();
     if(igeom == 2){

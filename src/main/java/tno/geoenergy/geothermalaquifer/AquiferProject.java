@@ -112,6 +112,7 @@ public class AquiferProject {
 	OutputReferenceContainer gridresults;
 
 	public AquiferProject(int igeom){
+		PropertyFactory.setITYPEVECTOR(2); // a new project has two wells: size its well properties for them
 		initiateAquiferProperties(igeom);
 		gridresults = new OutputReferenceContainer();
 		setDefaultWellProperties();

@@ -51,7 +51,7 @@ public class OutputReference {
     public OutputReference(Property p, String basedir, String name, int tstep, int iformat){
         init(p, basedir, name, iformat);
         timestep = tstep;
-        if(!basedir.endsWith("\\")) basedir += "\\";
+        if(!basedir.endsWith("/")) basedir += "/";
         filename = basedir + name+tstep+EXT[iformat];
     }
 
@@ -59,7 +59,7 @@ public class OutputReference {
         Property p = PropertyFactory.getProperty(iprop);
         init(p, basedir, name, iformat);
         timestep = tstep;
-        if(!basedir.endsWith("\\")) basedir += "\\";
+        if(!basedir.endsWith("/")) basedir += "/";
         filename = basedir + name+tstep+EXT[iformat];
     }
 
@@ -67,7 +67,7 @@ public class OutputReference {
         pname = p.getName();
         units = p.getUnits();
         basename = name;
-        if(!basedir.endsWith("\\")) basedir += "\\";
+        if(!basedir.endsWith("/")) basedir += "/";
         filename = basedir + name + EXT[iformat];
     }
 

@@ -272,7 +272,7 @@ public class PropertyFactory {
 	
 	public static void outputGrid(Property property, String dir, String name, int format) {
 		  SmartGrid grid=null;
-		  String fname=dir+"\\"+name;
+		  String fname=dir+"/"+name;
 		  if(property instanceof Grid2DProperty) {
 			  grid= ((Grid2DProperty) property).getGridValues();
 			  grid.m_Grid.setFileName(fname+GRIDEXTENSION[format]);

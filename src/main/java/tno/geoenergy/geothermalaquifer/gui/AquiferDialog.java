@@ -116,8 +116,9 @@ public class AquiferDialog extends JFrame implements ActionListener {
 	public void openProject(File file) {
 		AQUIFERMAIN.read(file, this);
 		AQUIFERMAIN.setCurrentDir(file.getParent());
-		updateGUIFromProject(AQUIFERMAIN.getProject());
+		// the wells tab gets a column for each well of the file before the panels are filled
 		inputWellsTab.refresh();
+		updateGUIFromProject(AQUIFERMAIN.getProject());
 	}
 
 	public void saveProject(final String filename) {
@@ -179,9 +180,11 @@ public class AquiferDialog extends JFrame implements ActionListener {
 		}
 		if (s == about) {
 			URL slogan = getClass().getResource(AQUIFERMAIN.getIconSloganName());
-			JOptionPane.showMessageDialog(this, AQUIFERMAIN.getProductName() + "\n\n" + AQUIFERMAIN.getAboutText()
-					+ "\n\n" + AQUIFERMAIN.getAuthor() + "\n\n" + AQUIFERMAIN.getCopyright() + "\nversion "
-					+ AQUIFERMAIN.getVersionName(), "About", JOptionPane.INFORMATION_MESSAGE,
+			String text = AQUIFERMAIN.getProductName() + "\n\n" + AQUIFERMAIN.getAboutText() + "\n\n"
+					+ AQUIFERMAIN.getAuthor() + "\n\n" + AQUIFERMAIN.getCopyright() + "\nversion " + AQUIFERMAIN.getVersionName();
+			// wrapped to a width that fits on the screen
+			JOptionPane.showMessageDialog(this, "<html><body style='width: 400px'>" + text.replace("\n", "<br>") + "</body></html>",
+					"About", JOptionPane.INFORMATION_MESSAGE,
 					slogan != null ? new ImageIcon(slogan) : null);
 		}
 		if (s == exit) {
@@ -193,13 +196,15 @@ public class AquiferDialog extends JFrame implements ActionListener {
 	/**
 	 * Shows a grid file: one view for a 2D grid, three linked sections for a voxet or file.GRDECL*PROPERTY
 	 */
-	public static void makeRawGridView(String filename, Frame parent) {
+	public static RawGridViewControl makeRawGridView(String filename, Frame parent) {
 		String file = filename == null ? "none" : filename.split("\\*")[0];
 		if (file.equals("none") || !new File(file).exists()) {
 			JOptionPane.showMessageDialog(parent, "no grid file to view\n" + filename);
-			return;
+			return null;
 		}
+		// a bare GRDECL (the grid geometry) is viewed as its ACTNUM property
+		if (filename.toUpperCase().endsWith(".GRDECL")) filename += "*ACTNUM";
 		AquiferProject p = AQUIFERMAIN.getProject();
-		new RawGridViewControl(filename, p.getWellsX(), p.getWellsY(), p.getWellsStrings(), true);
+		return new RawGridViewControl(filename, p.getWellsX(), p.getWellsY(), p.getWellsStrings(), true);
 	}
 }

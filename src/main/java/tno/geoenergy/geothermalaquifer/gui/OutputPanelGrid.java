@@ -31,6 +31,7 @@ import tno.geoenergy.geothermalaquifer.OutputReference;
 import tno.geoenergy.geothermalaquifer.OutputReferenceContainer;
 import tno.geoenergy.geothermalaquifer.gui.gridview.GraphLegend;
 import tno.geoenergy.geothermalaquifer.gui.gridview.GridGraph;
+import tno.geoenergy.geothermalaquifer.gui.gridview.RawGridViewControl;
 
 /**
  * This is the grid output panel
@@ -84,6 +85,10 @@ public class OutputPanelGrid extends JPanel implements ActionListener, ChangeLis
 	OutputReferenceContainer										gridresults;
 
 	String[]														mapprefix	= { "" };
+
+	/** the viewer of the voxet map shown and its file */
+	RawGridViewControl												voxetView;
+	String															voxetFile;
 
 	//------------------------------------------------------------------------------------------------------------------------------
 	// CONSTRUCTORS
@@ -307,6 +312,7 @@ public class OutputPanelGrid extends JPanel implements ActionListener, ChangeLis
 	 */
 	public void update() {
 		gridresults = AQUIFERMAIN.getProject().getGridresults();
+		voxetFile = null; // new results: the voxet map is opened again
 		mapprefix = gridresults.keySet().toArray(new String[gridresults.size()]);
 		Arrays.sort(mapprefix);
 		cmodel.removeAllElements();
@@ -363,8 +369,14 @@ public class OutputPanelGrid extends JPanel implements ActionListener, ChangeLis
 			JLabel label = (JLabel) timestepper.getLabelTable().get(timestepper.getValue());
 			OutputReference map = gridresults.getMap(mapkey, Integer.parseInt(label.getText()));
 			leg.setText(map.getUnits());
-			if (map.getFileName().endsWith(".vo")) AquiferDialog.makeRawGridView(map.getFileName(), parent);
-			else loadData(map.getFileName());
+			if (map.getFileName().endsWith(".vo")) {
+				// one viewer for the voxet shown: a new file closes the previous one's windows
+				if (!map.getFileName().equals(voxetFile)) {
+					if (voxetView != null) voxetView.dispose();
+					voxetView = AquiferDialog.makeRawGridView(map.getFileName(), parent);
+					voxetFile = map.getFileName();
+				}
+			} else loadData(map.getFileName());
 			repaint();
 		}
 	}

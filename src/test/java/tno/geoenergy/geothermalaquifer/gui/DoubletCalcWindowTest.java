@@ -102,8 +102,21 @@ public class DoubletCalcWindowTest {
 		assertEquals(3250.0, x[1], 0);
 		assertEquals(1, d.inputWellsTab.getComponentCount());
 		assertEquals(1, count(d.inputWellsTab, Label.class, "Well 2"));
+		// saved with 3 wells, opened while 2 are shown: the Wells tab shows the file's 3 wells
+		edt(() -> d.inputWellsTab.g_wellinj_x.columndata.get(2).setText("2600.0"));
+		File three = new File(dir, "three.xml");
+		d.saveProject(three.getPath());
 		edt(() -> button(d.inputWellsTab, "remove well").doClick());
 		assertEquals(2, ((WellProperty) project().getWell_x()).getValues().length);
+		edt(() -> d.openProject(three));
+		assertEquals(3, d.inputWellsTab.g_wellinj_x.columndata.size());
+		assertEquals("2600.0", d.inputWellsTab.g_wellinj_x.columndata.get(2).getText());
+		// a new project after it has its two default wells
+		edt(() -> d.newProject(2));
+		assertEquals(2, d.inputWellsTab.g_welldiameter.columndata.size());
+		assertEquals("3250.0", d.inputWellsTab.g_wellinj_x.columndata.get(1).getText());
+		assertEquals(2, ((WellProperty) project().getWellskin()).getValues().length);
+		edt(() -> d.openProject(xml));
 	}
 
 	@Test
@@ -184,6 +197,11 @@ public class DoubletCalcWindowTest {
 		assertEquals(70, t.values[0][0], 0.1); // the opened project's aquifer temperature
 		assertTrue(p.values[ii][jj] > 0.5 && p.values[pi][jj] < -0.5, p.values[ii][jj] + " " + p.values[pi][jj]);
 		assertTrue(Math.abs(s.values[ii][jj]) > 10 * Math.abs(s.values[0][0]), s.values[ii][jj] + " " + s.values[0][0]);
+		// a compaction coefficient typed in the window reaches the next run's subsidence
+		edt(() -> d.inputAdvancedTab.g_rock_cm.textValue.setText("3.0E-5"));
+		d.calculate(new ProgressDialog(d, "Calculating"));
+		float s3 = new Grid(project().getGridresults().getMap("subs", 2).getFileName()).values[ii][jj];
+		assertTrue(Math.abs(s3 - s.values[ii][jj]) > 1e-3 * Math.abs(s.values[ii][jj]), s3 + " " + s.values[ii][jj]);
 		assertTrue(new File(dir, "well0i7j10.txt").exists());
 		// the map tab lists the maps and the charts hold the wells
 		assertTrue(d.outputGridTab.cmodel.getSize() >= 3);

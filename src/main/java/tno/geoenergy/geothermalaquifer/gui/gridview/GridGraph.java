@@ -109,10 +109,10 @@ public class GridGraph extends JPanel {
 		return new Point2D.Float((e.getX() - left) / cellw, (e.getY() - top) / cellh);
 	}
 
+	/** cells sized per axis, so that a section (250 m cells, layers 1 high) fills the panel too */
 	private void layoutGrid() {
-		float s = Math.min((getWidth() - 2 * MARGIN) / (ncols * dx), (getHeight() - TOP - MARGIN) / (nlines * dy));
-		cellw = Math.max(s * dx, 1e-3f);
-		cellh = Math.max(s * dy, 1e-3f);
+		cellw = Math.max((getWidth() - 2 * MARGIN) / (float) ncols, 1e-3f);
+		cellh = Math.max((getHeight() - TOP - MARGIN) / (float) nlines, 1e-3f);
 		left = MARGIN;
 		top = TOP;
 	}
