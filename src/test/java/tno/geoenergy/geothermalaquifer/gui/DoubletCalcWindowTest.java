@@ -131,6 +131,7 @@ public class DoubletCalcWindowTest {
 		}
 		assertTrue(about != null);
 		assertEquals(1, count((Container) about, AbstractButton.class, "OK"));
+		assertTrue(about.getWidth() < 800, "the about text is wrapped: " + about.getWidth());
 		java.awt.Window shown = about;
 		edt(() -> button((Container) shown, "OK").doClick());
 	}
