@@ -111,7 +111,7 @@ public class BinIO
 								value = Math.max(value, grid.values[ix][iy]);   
 							}
 							buffer.putFloat(-value); 
-							grid.values[ix][iy] = -value;	
+							grid.values[ix][iy] = value;	
 						}
 						else
 						{

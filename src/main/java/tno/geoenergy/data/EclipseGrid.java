@@ -509,7 +509,7 @@ public class EclipseGrid {
 					        String path_new = f.getParent();
 					        
 					        InputStream inputStream2 = new FileInputStream(path_new
-							+"\\"+path.substring(1,path.length()-1));
+							+"/"+path.substring(1,path.length()-1));
 							EclipseAsciiStream ast2 = new EclipseAsciiStream(
 									inputStream2, 4098);
 							ast2.setCommentType("--");
@@ -713,7 +713,7 @@ public class EclipseGrid {
 				        File f = new File(filename);				        	        
 				        String path_new = f.getParent();
 				        InputStream inputStream2 = new FileInputStream(path_new
-						+"\\"+path.substring(1,path.length()-1));
+						+"/"+path.substring(1,path.length()-1));
 						EclipseAsciiStream ast2 = new EclipseAsciiStream(
 								inputStream2, 4098);
 						ast2.setCommentType("--");

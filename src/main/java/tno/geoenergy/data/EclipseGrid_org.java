@@ -111,7 +111,7 @@ public class EclipseGrid_org {
           String path = ast.readString();
           try {
             File f = new File(filename);
-            InputStream inputStream2 = new FileInputStream(f.getParent() + "\\" + path.substring(1, path.length() - 1));
+            InputStream inputStream2 = new FileInputStream(f.getParent() + "/" + path.substring(1, path.length() - 1));
             EclipseAsciiStream ast2 = new EclipseAsciiStream(inputStream2, 4098);
             ast2.setCommentType("--");
             
@@ -313,7 +313,7 @@ private float[][][] readSingleProperty(String key) {
         String path = ast.readString();
         try {
           File f = new File(filename);
-          InputStream inputStream2 = new FileInputStream(f.getParent() + "\\" + path.substring(1, path.length() - 1));
+          InputStream inputStream2 = new FileInputStream(f.getParent() + "/" + path.substring(1, path.length() - 1));
           EclipseAsciiStream ast2 = new EclipseAsciiStream(inputStream2, 4098);
           ast2.setCommentType("--");
           

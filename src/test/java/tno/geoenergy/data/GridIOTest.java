@@ -1,5 +1,6 @@
 package tno.geoenergy.data;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -124,8 +125,9 @@ public class GridIOTest {
 			for (int k = 0; k < 2; k++)
 				for (int n = 0; n < 16; n++)
 					p.print(" " + (k == 0 ? 2000 : 2050));
-			p.println("\n/\nACTNUM\n 1 1 1 0 /\nPORO\n 0.1 0.2 0.3 0.4 /\nECHO");
+			p.println("\n/\nACTNUM\n 1 1 1 0 /\nINCLUDE\n 'poro.inc' /\nECHO");
 		}
+		Files.write(new File(dir, "poro.inc").toPath(), List.of("PORO", " 0.1 0.2 0.3 0.4 /"));
 		EclipseGrid egr = new EclipseGrid(f.getPath());
 		assertTrue(egr.keywords.contains("PORO"), egr.keywords.toString());
 		assertTrue(egr.keywords.contains(EclipseGrid.ACTNUM));
@@ -176,6 +178,39 @@ public class GridIOTest {
 		assertEquals(2, b.nx);
 		assertEquals(4, b.ny);
 		assertEquals(-2063f, b.values[1][3], 0f);
+	}
+
+	@Test
+	public void depthStackGivesTheLayersOfTheSameElevations() throws Exception {
+		File dir = tempDir();
+		Grid top = depthGrid(), cross = depthGrid(), thick = depthGrid();
+		for (int i = 0; i < 5; i++)
+			for (int j = 0; j < 4; j++) {
+				cross.values[i][j] = i == 4 ? -1900 : top.values[i][j] - 20; // crosses the top in the last column
+				thick.values[i][j] = 50;
+			}
+		cross.values[1][1] = UNKNOWN;
+		thick.values[2][2] = UNKNOWN;
+		for (int depth = 0; depth < 2; depth++) {
+			top.writeBinGrid(new File(dir, "top.bin").getPath());
+			cross.writeBinGrid(new File(dir, "cross.bin").getPath());
+			thick.writeBinGrid(new File(dir, "base_THICKINPUT.bin").getPath());
+			try (PrintStream p = new PrintStream(new File(dir, "grids.txt"))) {
+				p.println("3 " + depth + "\ntop.bin 255 0 0\ncross.bin 0 255 0\nbase_THICKINPUT.bin 0 0 255");
+			}
+			BinIO.create3DBIN("model" + depth + ".bin3d", "grids.txt", dir.getPath(), 1000, 1400, 2000, 2300, 100);
+			for (Grid g : new Grid[] { top, cross }) // the same stack as depths, positive down
+				for (int i = 0; i < 5; i++)
+					for (int j = 0; j < 4; j++)
+						if (g.values[i][j] != UNKNOWN) g.values[i][j] = -g.values[i][j];
+		}
+		ColoredObject[] elevation = BinIO.readCustomlayers(new File(dir, "model0.bin3d"));
+		ColoredObject[] depth = BinIO.readCustomlayers(new File(dir, "model1.bin3d"));
+		assertEquals(-2040f - 50, ((Grid) elevation[2].object).values[4][0], 0f);
+		for (int k = 0; k < 3; k++)
+			for (int i = 0; i < 5; i++)
+				assertArrayEquals(((Grid) elevation[k].object).values[i], ((Grid) depth[k].object).values[i], 0f,
+						"layer " + k + " column " + i);
 	}
 
 	@Test

@@ -205,7 +205,7 @@ public class OutputPanelGrid extends JPanel implements ActionListener, ChangeLis
 		GridPane.setScaling(datamin, datamax, false, undef);
 		GridPane.setData(this.data, this.numberOfColumns, this.numberOfLines, true);
 		GridPane.setscale(this.inputGrid.originx, this.inputGrid.originy, this.inputGrid.dx, this.inputGrid.dy);
-		String polygon = AQUIFERMAIN.getCurrentDir() + "\\polygon.txt";
+		String polygon = AQUIFERMAIN.getCurrentDir() + "/polygon.txt";
 		Vector<Float> vx = new Vector<Float>();
 		Vector<Float> vy = new Vector<Float>();
 		try (BufferedReader br = new BufferedReader(new FileReader(polygon))) {

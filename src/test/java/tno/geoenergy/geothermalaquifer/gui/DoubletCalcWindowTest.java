@@ -9,6 +9,7 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Label;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -26,6 +27,7 @@ import tno.geoenergy.data.Grid;
 import tno.geoenergy.geothermalaquifer.AQUIFERMAIN;
 import tno.geoenergy.geothermalaquifer.AquiferProject;
 import tno.geoenergy.geothermalaquifer.OutputReferenceContainer;
+import tno.geoenergy.geothermalaquifer.gui.gridview.GridGraph;
 import tno.geoenergy.properties.Grid2DProperty;
 import tno.geoenergy.properties.WellProperty;
 
@@ -185,6 +187,7 @@ public class DoubletCalcWindowTest {
 			d.inputAdvancedTab.g_includesubsidence.switchcalc.setSelectedIndex(1);
 			d.inputAdvancedTab.g_noflowbc.switchcalc.setSelectedIndex(0); // sides at constant pressure
 		});
+		Files.write(new File(dir, "polygon.txt").toPath(), List.of("1000,2000", "4000,3000"));
 		d.calculate(new ProgressDialog(d, "Calculating"));
 		OutputReferenceContainer maps = project().getGridresults();
 		assertTrue(maps.keySet().containsAll(List.of("temp", "pres", "subs")), maps.keySet().toString());
@@ -206,6 +209,9 @@ public class DoubletCalcWindowTest {
 		assertTrue(new File(dir, "well0i7j10.txt").exists());
 		// the map tab lists the maps and the charts hold the wells
 		assertTrue(d.outputGridTab.cmodel.getSize() >= 3);
+		Field polx = GridGraph.class.getDeclaredField("polx"); // the project's polygon drawn over the map
+		polx.setAccessible(true);
+		assertArrayEquals(new float[] { 1000, 4000 }, (float[]) polx.get(d.outputGridTab.GridPane));
 		OutputChart tc = d.outputWellsTab.temperaturechart;
 		assertEquals(2, tc.chart.getXYPlot().getDatasetCount());
 		// the crosshair table reads the wells at the year of the crosshair (rows 0, 1, 2, 4)
