@@ -59,7 +59,7 @@ public class StressChange{
     public static void vectors(double depth, double azim, double dip) {
         Vector3d norm=getNormal(azim, dip);
         //get total stress tensor.
-        Vector3d t=getStress(norm, depth, azim);
+        Vector3d t=getStress(norm, depth, azim*PI8);
         // compute normal stress, that acting along normal vector.
         sn=t.dot(norm);
         vperp.scale(sn,norm);
