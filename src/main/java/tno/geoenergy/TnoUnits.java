@@ -13,8 +13,8 @@ public class TnoUnits {
   public static final double SI_mDarcy = 1.01325e15;
   public static final double Inch_SI = 0.0254;
   public static final double SI_Inch = 39.37007874015748;
-  public static final double T = 1e3;
-  public static final double G = 1e6;
+  public static final double T = 1e12;
+  public static final double G = 1e9;
   public static final double k = 1e3;
   public static final double c = 1e-2;
   public static final double m = 1e-3;
