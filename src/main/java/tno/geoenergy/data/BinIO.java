@@ -853,7 +853,7 @@ public class BinIO
 		if (chld == null) {
 			System.out.println("BINIO Specified directory does not exist or is not a directory.");
 			System.out.println(directory);
-			System.exit(0);
+			return new String[0];
 		}
 		return chld;
 	}
@@ -942,7 +942,7 @@ public class BinIO
 			{
 				 String gridname = ast.readString();
  
-					 Grid g = Grid.readBinGrid(gridname);
+					 Grid g = Grid.readBinGrid(modelPath + "/" + gridname);
 					 if (i==0)
 					 {
 						 // find extremes 1 grid
@@ -1418,6 +1418,11 @@ public class BinIO
 								   {
 									   gmdepth.values[ii][jj] =  gsurface.values[ii][jj]-g.values[ii][jj];
 								   }
+							   }
+							   else
+							   {
+								   gmdepth.values[ii][jj] = gmdepth.unknown;
+								   gthickness.values[ii][jj] = gthickness.unknown;
 							   }
 						   }
 					   }
