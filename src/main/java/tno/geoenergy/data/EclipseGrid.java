@@ -676,6 +676,7 @@ public class EclipseGrid {
 						ki=ki+1;
 						if (actnum[i][j][ki]==1) {
 							ifound = ki;
+							break;
 						}
 					} 
 					zc1[2*k+1]=zc1[2*ifound];
