@@ -135,7 +135,7 @@ public class EclipseGrid_org {
 
   private void process_keywords(String keyword, EclipseAsciiStream ast) throws IOException {
     // process mapaxis
-    if (keyword.equals("MAPAXIS")) {
+    if (keyword.equals("MAPAXES")) {
       mapx=ast.readFloat();
       mapy=ast.readFloat();
       mapx=ast.readFloat();
@@ -212,11 +212,11 @@ public class EclipseGrid_org {
     CoordLine zcx=coordLine[nx][0];
     CoordLine zcy=coordLine[0][ny]; 
 
-    zcx.p1.sub(zc0.p1);
     Vector3f t=new Vector3f(zcx.p1);
+    t.sub(new Vector3f(zc0.p1));
     dx = t.length()/(1d*nx);
-    zcy.p1.sub(zc0.p1);
     t=new Vector3f(zcy.p1);
+    t.sub(new Vector3f(zc0.p1));
     dy = t.length()/(1d*ny);
 
     topgrid_f = new float[nx][ny];
@@ -277,6 +277,7 @@ public class EclipseGrid_org {
             ki++;
             if (actnum[i][j][ki] == 1) {
               ifound = ki;
+              break;
             }
           }
           zc1[2*k+1] = zc1[2*ifound];
