@@ -912,6 +912,7 @@ public class Grid extends Geodata {
 		    catch(IOException e)
 		    {
 		      System.err.println("IOException\n  " + e);
+		      throw e;
 		    }
 		  }
 
@@ -923,6 +924,7 @@ public class Grid extends Geodata {
 		    catch(IOException e)
 		    {
 		      System.err.println("IOException\n  " + e);
+		      throw e;
 		    }
 		  }
 		  
@@ -934,6 +936,7 @@ public class Grid extends Geodata {
 			  catch(IOException e)
 			  {
 			    System.err.println("IOException\n  " + e);
+			    throw e;
 			  }
 			}
 
@@ -945,6 +948,7 @@ public class Grid extends Geodata {
 			  catch(IOException e)
 			  {
 			    System.err.println("IOException\n  " + e);
+			    throw e;
 			  }
 			}
 
@@ -1565,6 +1569,7 @@ public class Grid extends Geodata {
 		catch(Exception e)
 		{
 			System.err.println("Exception\n  " + e);
+			throw new IOException(e);
 		}
 	}
 
@@ -1588,6 +1593,7 @@ public class Grid extends Geodata {
 		catch(Exception e)
 		{
 			System.err.println("Exception\n  " + e);
+			throw new IOException(e);
 		}
 	}
 
@@ -1627,6 +1633,7 @@ public class Grid extends Geodata {
 					pos.close();
 				} catch (Exception e) {
 					System.err.println("Exception\n  " + e);
+					throw new IOException(e);
 		}
 	}
 
@@ -1673,6 +1680,7 @@ public class Grid extends Geodata {
 			pos.close();
 		} catch (Exception e) {
 			System.err.println("Exception\n  " + e);
+			throw new IOException(e);
 		}
 	}
 
@@ -1759,6 +1767,7 @@ public class Grid extends Geodata {
       buffer.flipwrite();
     } catch (java.io.IOException e) {
       e.printStackTrace();
+      throw e;
     } finally {
       if (channel != null)
         try {
@@ -1878,7 +1887,7 @@ public class Grid extends Geodata {
     Grid error=new Grid(this);
     for (int j=0;j<ny;j++)
       for (int i=0;i<nx;i++) {
-        if (defined(values[i][j])&&gin.defined(values[i][j])) {
+        if (defined(values[i][j])&&gin.defined(gin.getValueAtxy(getx(i), gety(j)))) {
           error.values[i][j]=getValueAtxy(getx(i), gety(j))-gin.getValueAtxy(getx(i), gety(j));
         }
       }
