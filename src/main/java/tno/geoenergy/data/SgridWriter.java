@@ -47,8 +47,8 @@ public class SgridWriter {
 				Voxet voxet = sg.getProperty(i);
 				int iprop = i + 1;
 				pos.println("PROPERTY " + iprop + " \"" + voxet.propName + "\"");
-				pos.println("PROPERTY_CLASS 1 " + "\"" + voxet.propName + "\"");
-				pos.println("PROPERTY_CLASS_HEADER 1 " + "\"" + voxet.propName + "\" {");
+				pos.println("PROPERTY_CLASS " + iprop + " " + "\"" + voxet.propName + "\"");
+				pos.println("PROPERTY_CLASS_HEADER " + iprop + " " + "\"" + voxet.propName + "\" {");
 				pos.println(" *pclip:99");
 				pos.println("last_selected_folder:Property");
 				pos.println("*colormap*low_clip_transparent:true");
@@ -57,14 +57,14 @@ public class SgridWriter {
 				pos.println("*low_clip:200");
 				pos.println("*high_clip:4386.596");
 				pos.println("}");
-				pos.println("PROP_ORIGINAL_UNIT 1 none");
-				pos.println("PROP_UNIT 1 none");
-				pos.println("PROP_NO_DATA_VALUE 1 " + voxet.getUnknown());
-				pos.println("PROP_SAMPLE_STATS 1 75000 1367.9 108839 50 1500");
-				pos.println("PROP_ESIZE 1 4");
-				pos.println("PROP_ETYPE 1  IEEE");
-				pos.println("PROP_FORMAT 1 RAW");
-				pos.println("PROP_OFFSET 1 0");
+				pos.println("PROP_ORIGINAL_UNIT " + iprop + " none");
+				pos.println("PROP_UNIT " + iprop + " none");
+				pos.println("PROP_NO_DATA_VALUE " + iprop + " " + voxet.getUnknown());
+				pos.println("PROP_SAMPLE_STATS " + iprop + " 75000 1367.9 108839 50 1500");
+				pos.println("PROP_ESIZE " + iprop + " 4");
+				pos.println("PROP_ETYPE " + iprop + "  IEEE");
+				pos.println("PROP_FORMAT " + iprop + " RAW");
+				pos.println("PROP_OFFSET " + iprop + " 0");
 				String fname = new File(voxet.fileName).getName();
 				pos.println("PROP_FILE " + iprop + " " + fname + "_" + voxet.propName + "@@");
 				if(i == sg.props.size()-1) 
