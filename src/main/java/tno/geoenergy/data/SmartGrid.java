@@ -63,6 +63,9 @@ public class SmartGrid {
             }
 
         }
+        if (m_Grid == null) {
+            throw new IllegalArgumentException("could not read grid file " + filename);
+        }
         // set the variables
         values = m_Grid.values;
         nx = m_Grid.nx;
