@@ -113,6 +113,7 @@ public class Voxet {
             }
 
         }
+        getMinMax();
 
     }
 
@@ -565,6 +566,7 @@ public class Voxet {
                 }
             }
         }
+        v.getMinMax();
         return v ;
     }
     public void averageFromSurroundingGrid(Grid g, int i, int j)
