@@ -81,7 +81,7 @@ public class VoxetReader {
 	//
 	// get property name and unknown value
 	//
-	static boolean readNextProperty(AsciiStream d, String[] s) throws ProcessException, IOException {
+	static boolean readNextProperty(AsciiStream d, String[] s, String baseName) throws ProcessException, IOException {
 		 
 		String t;
 		while ( d.more() && (t = d.readString()) != null ) {
@@ -95,7 +95,9 @@ public class VoxetReader {
 				s[0] = new String(d.readString());
 				String[] s2 = s[0].split("_");
 				
-				if ( s2.length > 2 ) {
+				if ( s[0].startsWith(baseName + "_") ) {
+					s[0] = s[0].substring(baseName.length() + 1);
+				} else if ( s2.length > 2 ) {
 					s[0] = "";
 					for ( int i=s2.length/2; i<s2.length; i++) {
 						if ( i == s2.length -1 ) {
@@ -161,7 +163,7 @@ public class VoxetReader {
 
 			// get property name of voxet
 			String[] s = new String[2];
-			readNextProperty(ast,s);
+			readNextProperty(ast,s,new File(fileName).getName());
 			voxet.setPropName(s[0]);
 			voxet.setUnknown( Float.parseFloat(s[1]));
 
