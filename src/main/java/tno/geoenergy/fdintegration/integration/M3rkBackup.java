@@ -70,7 +70,7 @@ private static Logger logger=Logger.getLogger(M3rk.class.getName());
     for (int i=0; i<m3rk.sigma.length; i++) {
       sigma[i] = m3rk.sigma[i];
     }
-    for (int i=0; i<m3rk.sigma.length; i++) {
+    for (int i=0; i<info.length; i++) {
       info[i]= M3rk.info[i];
     }
     tol= m3rk.tol;
@@ -117,7 +117,7 @@ private static Logger logger=Logger.getLogger(M3rk.class.getName());
     for (int i=0; i<sigma.length; i++) {
       m3rk.sigma[i]= sigma[i];
     }
-    for (int i=0; i<sigma.length; i++) {
+    for (int i=0; i<info.length; i++) {
       M3rk.info[i]= info[i];
     }
     m3rk.tol= tol;
