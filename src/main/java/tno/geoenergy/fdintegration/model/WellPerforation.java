@@ -3,6 +3,7 @@ package tno.geoenergy.fdintegration.model;
 import java.io.BufferedOutputStream;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 
 import tno.geoenergy.TnoWaterProperties;
 import tno.geoenergy.data.SmartGrid;
@@ -615,6 +616,12 @@ public class WellPerforation {
 	{
 		this.outputVal[this.noutput][0] = time;
 		this.noutput++;
+		if(this.noutput==this.outputVal.length)
+		{
+			double grown[][] = Arrays.copyOf(this.outputVal, this.outputVal.length*2);
+			for(int i=this.noutput;i<grown.length;i++) grown[i] = new double[this.outputVal[0].length];
+			this.outputVal = grown;
+		}
 	}
 
 
