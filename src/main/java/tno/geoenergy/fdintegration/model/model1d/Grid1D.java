@@ -245,8 +245,8 @@ public class Grid1D extends ModelGrid {
 	public float[] getVinsomeTemperature(double rtarget,int nx, int nz, double dz)
 	{
 		int ioff=0;
-		while ((ioff<nx-1) && r[ioff+1] < rtarget) {ioff++;}
-		if (ioff==nx-1) 
+		while ((ioff<this.nx-1) && r[ioff+1] < rtarget) {ioff++;}
+		if (ioff==this.nx-1) 
 		{
 			logger.error("serious error in determining the offset "); 
 			System.out.println("rtarget "+rtarget);
