@@ -784,15 +784,15 @@ public class FtoolGrid3DregularGAPres extends FtoolGrid3DregularGATemp {
 							tzb=t;	
 							if (i<NX-1) {
 								int iPlusOne=(int) connectxplus[i][j][k];
-								txf=fy[g.getM3rkIndex(icomponent, iPlusOne, j, k)];
+								if (iPlusOne>0) txf=fy[g.getM3rkIndex(icomponent, iPlusOne, j, k)];
 							}
 							if (j<NY-1) {
 								int jPlusOne=(int) connectyplus[i][j][k];
-								tyf=fy[g.getM3rkIndex(icomponent, i, jPlusOne, k)];
+								if (jPlusOne>0) tyf=fy[g.getM3rkIndex(icomponent, i, jPlusOne, k)];
 							}
 							if (k!=NZ-1) {
 								int kPlusOne=(int) connectzplus[i][j][k];
-								tzf=fy[g.getM3rkIndex(icomponent, i, j, kPlusOne)];
+								if (kPlusOne>0) tzf=fy[g.getM3rkIndex(icomponent, i, j, kPlusOne)];
 							}
 						}else{
 							t=prespcg[i][j][k];
