@@ -31,6 +31,7 @@ public class Grid3D extends ModelGrid {
 		if (nx * ny * nz > 2000000) {
 			
 			logger.error("nx*ny > 2000000");
+			throw new IllegalArgumentException("nx*ny*nz > 2000000");
 			
 		} else {
 		
