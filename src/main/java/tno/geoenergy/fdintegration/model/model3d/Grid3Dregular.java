@@ -14,6 +14,8 @@ import tno.geoenergy.logging.Logger;
 import tno.geoenergy.properties.AquiferProperties;
 import tno.geoenergy.properties.PropertyFactory;
 
+import java.util.Arrays;
+
 public class Grid3Dregular extends Grid3D
 {
   //grid data formats available for export
@@ -44,6 +46,7 @@ public class Grid3Dregular extends Grid3D
     super(gp, starttime, orx, ory, orz, nx, ny, nz);
 
     faults = new int[nx][ny];
+    for (int[] row : faults) Arrays.fill(row, -1);
 
     this.dx = dx;
     this.dy = dy;
