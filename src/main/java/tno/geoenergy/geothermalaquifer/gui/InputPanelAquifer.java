@@ -253,6 +253,7 @@ public class InputPanelAquifer extends JPanel {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Could not copy GUI values into the project", e);
 		}
 
 	}
