@@ -134,7 +134,7 @@ public class InputPanelWells extends JPanel {
 
 			PropertyFactory.setGuiProperty(project.getPressureMode(), g_prescalc);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Well properties could not be copied to the project", e);
 		}
 	}
 
