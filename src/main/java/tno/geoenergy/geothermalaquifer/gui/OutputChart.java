@@ -100,6 +100,9 @@ public class OutputChart implements ChartProgressListener {
 			}
 			this.tableModel.setValueAt(plot.getDataset(i).getSeriesKey(0), i, 0);
 		}
+		for (int i = welldata.size(); i < plot.getDatasetCount(); i++) {
+			plot.setDataset(i, null);
+		}
 		NumberAxis numberaxis = (NumberAxis) plot.getRangeAxis();
 		numberaxis.setAutoRangeIncludesZero(false);
 		numberaxis.setStandardTickUnits(NumberAxis.createIntegerTickUnits());
@@ -140,7 +143,7 @@ public class OutputChart implements ChartProgressListener {
 			XYPlot plot = (XYPlot) c.getPlot();
 			double xx = plot.getDomainCrosshairValue();
 			int millis = (int) xx;
-			int count = plot.getDatasetCount();
+			int count = Math.min(plot.getDatasetCount(), this.series.length);
 			for (int i = 0; i < count; i++) {
 				int itemIndex = this.series[i].indexOf(millis);
 				if (itemIndex >= 0) {
