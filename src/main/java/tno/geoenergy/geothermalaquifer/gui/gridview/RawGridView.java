@@ -180,8 +180,9 @@ public class RawGridView extends JFrame {
     		public void keyTyped(KeyEvent e) {
     			if (e.getKeyChar() == '\n') {
     				int rr = DataTable.getSelectedRow()-1;
+    				if (rr == -1) rr = DataTable.getRowCount()-1;
     				int cc = DataTable.getSelectedColumn();
-    				if(cc > 1) {
+    				if(cc >= 1) {
     					try {
     						lc = cc;
     						lr = rr;
