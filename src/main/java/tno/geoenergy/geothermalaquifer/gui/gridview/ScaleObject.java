@@ -17,8 +17,8 @@ public class ScaleObject {
 		Min = MinVal;
 		
 		if (Max == Min) {
-			Max *= 1.1;
-			Min *= 0.9;
+			Max += 0.1 * Math.abs(Max);
+			Min -= 0.1 * Math.abs(Min);
 		}
 		
 		double tempVal1 = Math.log(Max - Min);
