@@ -128,6 +128,6 @@ public class Logger
     public void fatal(String message)
     {
         log(Level.FATAL, message);
-        System.exit(0);
+        System.exit(1);
     }
 }
