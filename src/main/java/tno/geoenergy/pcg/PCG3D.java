@@ -966,7 +966,7 @@ public class PCG3D extends PCGbase
       {
         for (int k = 0; k < NZ; k++)
         {
-          if (bccodes[i][j][k]==DIRICHLET)
+          if (bccodes[i][j][k]==DIRICHLET&&getIndex(i, j, k)>-1)
           {
             int n = getIndex(i, j, k);
             x0[n] = bcval[i][j][k];
