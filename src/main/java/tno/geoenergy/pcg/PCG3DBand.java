@@ -40,6 +40,7 @@ public class PCG3DBand extends PCGBand {
   double[][][] overcpdxdydz = null, density = null;
   double[][][] densitypseudosourcei = null, densitypseudosourcej = null, densitypseudosourcek = null;
   double[][][] rightHandSide = null;
+  double[][] rightHandSide2D = null;
   double[][][] bcval = null, CWC = null, heatprodA = null;
   int[][][] bccodes = null, index = null, actnum = null;
   int[][] indexYstart = null;
@@ -108,6 +109,7 @@ public class PCG3DBand extends PCGBand {
     initGeometryProp(nx, ny, 1, dx, dy, orx, ory, layer(ci), layer(cj), new double[nx][ny][1], unknown,
         refDensityVal, itopdepth, layer(ih), layer(iactnum), layer(overc), layer(densityVal), layer(dpsi),
         layer(dpsj), new double[nx][ny][1], layer(rhs));
+    rightHandSide2D = rhs;
   }
 
   private static double[][][] layer(double[][] v) {
@@ -226,6 +228,7 @@ public class PCG3DBand extends PCGBand {
 
   void initializeRhsForOutput(double[][][] rhs) {
     rightHandSide = rhs;
+    rightHandSide2D = null;
   }
 
   /** connection flags per column: [IJ] active, [IMIN..JPLUS] lateral neighbour column active */
@@ -485,6 +488,10 @@ public class PCG3DBand extends PCGBand {
       for (int j = 0; j < NY; j++)
         for (int k = 0; k < NZ; k++)
           if (getIndex(i, j, k) >= 0) rightHandSide[i][j][k] = b[getIndex(i, j, k)];
+    if (rightHandSide2D != null)
+      for (int i = 0; i < NX; i++)
+        for (int j = 0; j < NY; j++)
+          rightHandSide2D[i][j] = rightHandSide[i][j][0];
   }
 
   /** solution in layer k; Dirichlet cells give their value, inactive cells -999.25 */
