@@ -708,15 +708,15 @@ public class PCG3DBandEclipse extends PCG3DBand {
         for (int k = 0; k < NZ; k++) {
           if (bccodes[i][j][k] == 2) {
             n = getIndex(i, j, k);
-            if (actnumflow[i][j][k] > 0) {
-              b[n] = -bcval[i][j][k] * DIAGSCALE * overcpdxdydz[i][j][k];
+            if ((n > -1) && (actnumflow[i][j][k] > 0)) {
+              b[n] += -bcval[i][j][k] * DIAGSCALE * overcpdxdydz[i][j][k];
             }
           }
 
           if (bccodes[i][j][k] == 3) {
             n = getIndex(i, j, k);
-            if (actnumflow[i][j][k] > 0) {
-              b[n] = -bcval[i][j][k] * CWC[i][j][k] * DIAGSCALE * overcpdxdydz[i][j][k]; // pressure change is needed.
+            if ((n > -1) && (actnumflow[i][j][k] > 0)) {
+              b[n] += -bcval[i][j][k] * CWC[i][j][k] * DIAGSCALE * overcpdxdydz[i][j][k]; // pressure change is needed.
               // dp/dt
             }
           }
@@ -1093,8 +1093,8 @@ public class PCG3DBandEclipse extends PCG3DBand {
                 }
               }
 
-              boolean okKMIN = k > 0;
-              boolean okKPLUS = k < NZ - 1;
+              boolean okKMIN = k == 0;
+              boolean okKPLUS = k == NZ - 1;
 
               int ik = -1;
               // Check on connectivity
