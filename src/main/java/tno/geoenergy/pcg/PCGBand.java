@@ -98,13 +98,13 @@ public abstract class PCGBand extends PCGbase{
 	public void doPCG(int maxiter,int miniter,boolean newAB){
 		if (newAB) {
 			x = new double[nx];
-			if(b==null)b = new double[nx];
+			if(b==null || b.length != nx)b = new double[nx];
 			r = new double[nx];
 			d = new double[nx];
 			q = new double[nx];
 			s = new double[nx];
 			diag = new double[nx];
-			if(symband == null) {
+			if(symband == null || symband.nx != nx) {
 				symband = new SymBandMatrix(nx);
 				APrepare(PREPMODE_GETNFILL);
 				System.out.println(" number of equations :"+symband.nx);
