@@ -363,7 +363,7 @@ public class UTM2RD {
 	 * @throws Exception
 	 */
 	public static double[] geographicToWebMercator (double lat, double lon) throws Exception {
-					  if (lat < -90 || lon > 90) throw new Exception("Point does not fall within a valid range of a geographic coordinate system. lat: "+ lat + "long: " + lon);
+					  if (lat < -90 || lat > 90) throw new Exception("Point does not fall within a valid range of a geographic coordinate system. lat: "+ lat + "long: " + lon);
 					  double semiMajorAxis = 6378137.0 ;
 					  double mercatorX = semiMajorAxis * Math.toRadians(lon);
 					  lat = Math.toRadians(lat);
