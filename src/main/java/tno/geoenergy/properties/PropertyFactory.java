@@ -183,6 +183,9 @@ public class PropertyFactory {
 		if(p instanceof Grid2DProperty) {
 			 u=((Grid2DProperty)p).isUsegrid();
 			 if(((Grid2DProperty)p).getInput()!=null) f=((Grid2DProperty)p).getInput().getPath();
+		}else if(p instanceof Grid3DProperty) {
+			 u=((Grid3DProperty)p).isUsegrid();
+			 if(((Grid3DProperty)p).getInput()!=null) f=((Grid3DProperty)p).getInput().getPath();
 		}
 		return new GuiProperty(t, f, u, n, unit);
 	}
