@@ -293,6 +293,9 @@ public class TableDlg extends JDialog {
 		menuRowCopy.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				int rr = table.getSelectedRow();
+				if (rr < 0) {
+					return;
+				}
 				for (int cc = 0; cc < ncols; cc++) {
 					StoredVector[cc] = table.getValueAt(rr, cc);
 				}
@@ -302,6 +305,9 @@ public class TableDlg extends JDialog {
 		menuRowPaste.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				int rr = table.getSelectedRow();
+				if (rr < 0 || StoredVector[0] == null) {
+					return;
+				}
 				lr = rr;
 				tableModel.insertRow(rr, StoredVector);
 				CanUndo = true;
