@@ -100,7 +100,8 @@ public class TableFD {
 		}
 		catch(IOException e)
 		{e.printStackTrace();
-		System.out.println("File Open Error");}
+		System.out.println("File Open Error");
+		return;}
 		int nbytes = (int) file.length();
 		byteDataIn = new byte[nbytes];
 
@@ -134,6 +135,10 @@ public class TableFD {
 		StringTokenizer StrTok = new StringTokenizer(Str,newline);
 		StringTokenizer strTok2 = null;
 
+		// CSV: skip the header line of column names
+		if (this.readwritemode==TableFD.CSV && StrTok.hasMoreTokens()) {
+			StrTok.nextToken();
+		}
 		setNumberOfLines(StrTok.countTokens());
 
 		m_data=new String[getNumberOfLines()][getNumberOfColumns()];
@@ -144,7 +149,7 @@ public class TableFD {
 			for (line = 0; line < getNumberOfLines(); line++) {
 
 				String tmpStr = StrTok.nextToken();
-				strTok2 = new StringTokenizer(tmpStr);
+				strTok2 = (this.readwritemode==TableFD.CSV) ? new StringTokenizer(tmpStr, ",") : new StringTokenizer(tmpStr);
 				for (col = 0; col < getNumberOfColumns(); col++) {
 
 					m_data[line][col] = strTok2.nextToken();
@@ -351,7 +356,8 @@ public class TableFD {
 			StreamOut = new FileOutputStream(filename);
 		}
 		catch(IOException ex)
-		{System.out.println("Error opening output file: " + filename);}
+		{System.out.println("Error opening output file: " + filename);
+		return;}
 
 		double nrs[]=new double[this.getColNames().length];
 		// CSV: comma separated, with a header line of the column names
