@@ -89,6 +89,7 @@ public class TableHeaderFD extends TableFD {
 		catch(IOException e)
 		{e.printStackTrace();
 		System.out.println("File Open Error "+this.getHeadername());
+		return;
 		}
 		int nbytes = (int) file.length();
 		byteDataIn = new byte[nbytes];
@@ -165,7 +166,8 @@ public class TableHeaderFD extends TableFD {
 		catch(IOException ex)
 		{
 			ex.printStackTrace();
-			System.out.println("Error opening output file: " + this.getHeadername());}
+			System.out.println("Error opening output file: " + this.getHeadername());
+			return;}
 
 
 		for(int i=0;i<this.getColNames().length;i++) {
