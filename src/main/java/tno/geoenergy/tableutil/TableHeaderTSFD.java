@@ -104,6 +104,7 @@ public class TableHeaderTSFD extends TableHeaderFD {
 			StreamIn = new FileInputStream(file);
 		} catch (IOException e) {
 			System.out.println("File Open Error " + getTSHeadername());
+			return;
 		}
 		int nbytes = (int) file.length(); // No of bytes
 
@@ -180,6 +181,7 @@ public class TableHeaderTSFD extends TableHeaderFD {
 		} catch (IOException e) {
 			System.out.println("Error opening output file: "
 					+ getTSHeadername());
+			return;
 		}
 
 		//
