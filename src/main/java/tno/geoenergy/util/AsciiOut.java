@@ -81,7 +81,7 @@ public class AsciiOut {
 		stringquotes = v;
 	}
 
-	public String format(float value) {
+	public String format(double value) {
 		if (value >= 0) {
 			if (exponent && !(value >= expnegtreshold))
 				return leadingspaces + " " + expneg.format(value);
@@ -97,8 +97,8 @@ public class AsciiOut {
 		}
 	}
 
-	public String format(double value) {
-		return format((float) value);
+	public String format(float value) {
+		return format((double) value);
 	}
 
 	public String format(int value) {
