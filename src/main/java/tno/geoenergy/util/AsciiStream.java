@@ -492,7 +492,10 @@ public class AsciiStream extends BufferedInputStream {
                             break;
                         }
                     } while(((read = buf[pos++]) <= 57 && read >= 48));
-                    break;
+                    if(!ma || read != '.' || dotFound) {
+                        break;
+                    }
+                    dotFound = true;
                 } else {
                     unitFound = true;
                     unit = unit * 10 + read - 48;
@@ -520,7 +523,7 @@ public class AsciiStream extends BufferedInputStream {
         double number = sign ? -unit : unit;
         
         if(!ma || isDelimiter(read)) {
-            if(dot < 0)
+            if(dot != 0)
                 number *= Math.pow(10, dot);
             if(autoSkipSpaces && doReadNonSkipCharacter(SPACES) != -1)
                 pos--;
@@ -592,7 +595,10 @@ public class AsciiStream extends BufferedInputStream {
                             break;
                         }
                     } while(((read = buf[pos++]) <= 57 && read >= 48));
-                    break;
+                    if(!ma || read != '.' || dotFound) {
+                        break;
+                    }
+                    dotFound = true;
                 } else {
                     unitFound = true;
                     unit = unit * 10 + read - 48;
@@ -620,7 +626,7 @@ public class AsciiStream extends BufferedInputStream {
         float number = sign ? -unit : unit;
         
         if(!ma || isDelimiter(read)) {
-            if(dot < 0)
+            if(dot != 0)
                 number *= (float) Math.pow(10, dot);
             if(autoSkipSpaces && doReadNonSkipCharacter(SPACES) != -1)
                 pos--;
@@ -706,8 +712,11 @@ public class AsciiStream extends BufferedInputStream {
         if(doReadNonSkipCharacter(skipType) < 0) {
             return null;
         }
+        int oldDelimiter = delimiterType;
+        boolean quoted = false;
         if(allowQuotedSpace && (buf[markpos] == '\"' || buf[markpos] == '\"')) {
             setDelimiter(QUOTE);
+            quoted = true;
             markpos++;
         }
         boolean ma;
@@ -718,7 +727,7 @@ public class AsciiStream extends BufferedInputStream {
                 break;
             }
         }
-        setDelimiter(SPACES);
+        setDelimiter(oldDelimiter);
         if(markpos < 0) {
             throw new IOException("Exceeded max string length");
         }
@@ -726,6 +735,9 @@ public class AsciiStream extends BufferedInputStream {
             pos--;
         }
         string = new String(buf, markpos, pos - markpos);
+        if(ma && quoted) {
+            pos++;
+        }
         markpos = -1;
         return string;
     }
