@@ -34,9 +34,10 @@ public class ByteBufferHelper {
 	}
 	
 	public void clearread() throws IOException {
-		buffer.clear();
+		if (buffer.position() > 0 || buffer.limit() < buffer.capacity())
+			buffer.compact();
 		channel.read(buffer);
-		buffer.position(0);
+		buffer.flip();
 	}
 	
 	public void putLong(long l)throws IOException {
@@ -63,9 +64,9 @@ public class ByteBufferHelper {
 	}
 	public void putString(String l) throws IOException {
 		byte[] b= l.getBytes();
-		buffer.putInt(b.length);
+		putInt(b.length);
 		for(int k=0;k<b.length;k++)
-			 buffer.putInt((int)b[k]);
+			 putInt((int)b[k]);
 	}
 	public int getInt() throws IOException{
 	  	if (buffer.remaining() < 4)
@@ -91,6 +92,8 @@ public class ByteBufferHelper {
 	public double getDouble() throws IOException{
 	  	if (buffer.remaining() < 8)
 			clearread();
+	    offset += 8;
+
 		return buffer.getDouble();
 	  }
 	
@@ -124,10 +127,15 @@ public class ByteBufferHelper {
 	}
 	
 	public String getString() throws IOException {
+		if (buffer.remaining() < 4)
+			clearread();
 		int nk=buffer.getInt();
 		byte[] b = new byte[nk];
-		for (int k=0;k<nk;k++)
+		for (int k=0;k<nk;k++) {
+			if (buffer.remaining() < 4)
+				clearread();
 			b[k] = (byte) buffer.getInt();
+		}
 		offset += ((nk+1)*4);//somehow full integers are stored
 
 		return new String(b);
