@@ -28,7 +28,7 @@ public class EclipseAsciiStream extends AsciiStream {
       boolean ma = moreAvailable();
       int read = -1;
       pos=markpos;
-      if (ma) {
+      if (ma && this.commentType.length() > 0) {
         int length = this.commentType.length();
         int i;
         for(i = 0; i < length && (ma = moreAvailable()) 
