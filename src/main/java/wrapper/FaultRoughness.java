@@ -74,7 +74,7 @@ public class FaultRoughness{
 			} catch (Exception e) {
 				e.printStackTrace();
 				System.out.println("FAILED TO READ THE ROUGHNESS GRID, REVERTING TO GENERATE THE FAULT");
-				System.exit(0);
+				IMODE=(IMODE==IREADIDR)?IDR:IF;
 				gfault=DC3D0.getGrid(0, 0, dx, dy, nx+1, ny+1, dirbasename+"gfault");
 				gfault.unknown=-9999;
 				gtile=DC3D0.getGrid(0, 0, dx, dy, nxny+1, nxny+1, dirbasename+"gtile");
@@ -422,6 +422,7 @@ public class FaultRoughness{
 				moveplane.set(oldmoveplane);
 			}else{
 				System.out.println("serious error in FaultRoughness.getGlobalShift");
+				break;
 			}
 		}
 		
