@@ -196,7 +196,7 @@ public class PatchDislocation {
                 logger.warning("------------- SETTING ss.u to 0---------");
                 ss.u = new Vector3d (0,0,0);
                 logger.warning("------------- EXITING PROGRAM -----------");
-                System.exit(0);
+                System.exit(1);
       } else {
          if ( breaknonlinear)  {
             ss.u = U_min;
@@ -280,7 +280,7 @@ public class PatchDislocation {
          sign = -1.0;
       }
       Disl.z = Disl.length() * udir.z;
-      ss.u = Disl;
+      ss.u = new Vector3d(Disl);
       // stress change scales linearly with the reference dislocation
       ss.stress_change.mul(uchange*sign, reference_stress_change );
       sc.mul(-1.,ss.stress_change);
