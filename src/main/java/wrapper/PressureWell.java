@@ -54,7 +54,7 @@ public class PressureWell {
 	 */
 	public static double getPressure(double time, double radius, double Q, 	double h, double k,double visc,double cp){
 		double conductivity =(k*100000.0/(1.0E12*visc));
-		double storcap=(cp/h);	
+		double storcap=(100000.0*cp/h);	
 		double q2m =0.001*Q/h;
 		double diffusivity=conductivity/storcap;
 		
