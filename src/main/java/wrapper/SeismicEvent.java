@@ -68,12 +68,12 @@ public class SeismicEvent {
 	}
 	
 	/**
-	 * Derive slip, log10 of the moment and local magnitude from stressdrop and area.
+	 * Derive slip, moment and local magnitude from stressdrop and area.
 	 */
 	public void calculateMoment() {
 		d=0.7275654541343787*stressdrop*100000.0*Math.pow(area/Math.PI, 0.5)/G;
-		moment  = Math.log10(Math.pow(area/Math.PI, 1.5)*stressdrop*100000.0*16.0/7.0);
-		ML=((Math.log10(Math.pow(10,moment)*10000000.0))-17.5)/0.9;
+		moment  = Math.pow(area/Math.PI, 1.5)*stressdrop*100000.0*16.0/7.0;
+		ML=((Math.log10(moment*10000000.0))-17.5)/0.9;
     }
 	/**
 	 * Calculate the moment magnitude from the moment.
