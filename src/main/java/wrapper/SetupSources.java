@@ -15,6 +15,7 @@ public class SetupSources {
 	{
 		double azim=0;
 		double dip=0;
+		double defaultcompaction=compaction;
 		Vector3d u =new Vector3d();
 		double startx = x - length/2;
 		double dx,dy;
@@ -29,6 +30,7 @@ public class SetupSources {
 				xx.x = startx + (i+0.5)*dx;
 				xx.y = starty + (j+0.5)*dy;
 				xx.z = -depth;			
+				compaction=defaultcompaction;
 				if (g != null )
 				{
 					double gx=xx.x + xshift;
@@ -61,7 +63,7 @@ public class SetupSources {
 		double DISTANCE=reservoirthickness;
 		double DXDYDISTANCE=reservoirthickness;
 		boolean USEFAULTKERNEL=true;
-		int nsplit = (int) (DISTANCE/dx);
+		int nsplit = Math.max(1, (int) (DISTANCE/dx));
 		
 		int NX1 = nsplit;
 		double scale = DXDYDISTANCE/DISTANCE;
