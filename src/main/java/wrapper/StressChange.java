@@ -317,9 +317,9 @@ public  class StressChange extends StressSource{
 
 	  Matrix3d R = new Matrix3d();
 
-	  R.m00 = R.m11 = Math.cos( azim );
+	  R.m00 = R.m11 = Math.cos( azim * PI8 );
 	  R.m22 = 1.0;
-	  R.m01 = Math.sin( azim );
+	  R.m01 = Math.sin( azim * PI8 );
 	  R.m10 = -1.0 * R.m01;
 	  R.m21 = R.m20 = R.m12 = R.m02 = 0.0;
 
