@@ -900,8 +900,8 @@ public class StressSourceDataRupture extends StressSourceData {
                 if(okfail) {
                     failed=true;
                     foundrupture=true;
-                    if(ss.pf>maxproxfailure) {
-                        maxproxfailure=ss.pf;
+                    if(Math.abs(ss.pf)>=maxproxfailure) {
+                        maxproxfailure=Math.abs(ss.pf);
                         iseed=i;
                     }
                 }
@@ -1041,10 +1041,10 @@ public class StressSourceDataRupture extends StressSourceData {
             performIterationFast(i);
             logger.finer( "after failure patch "+i+"  DISL initial    "+ss.u+"  ss "+ss.ssscalar+" sn  "+ss.snscalar+"  pf after iterate "+ss.pf);
             logger.finer( " patch ("+iseed+","+jseed+") + effective change of SS [bar] "+(ss.ssscalar-ssorig)/1.e5+" for  SN change  "+(ss.snscalar-snorig)/1.e5);
-            updateperm=progressRuptureFast(getIseed(ibak,jseed),updateperm,time,se) ;
-            updateperm=progressRuptureFast(getIseed(ifor,jseed),updateperm,time,se) ;
-            updateperm=progressRuptureFast(getIseed(iseed,jfor),updateperm,time,se) ;
-            updateperm=progressRuptureFast(getIseed(iseed,jbak),updateperm,time,se) ;
+            if(ibak!=iseed) updateperm=progressRuptureFast(getIseed(ibak,jseed),updateperm,time,se) ;
+            if(ifor!=iseed) updateperm=progressRuptureFast(getIseed(ifor,jseed),updateperm,time,se) ;
+            if(jfor!=jseed) updateperm=progressRuptureFast(getIseed(iseed,jfor),updateperm,time,se) ;
+            if(jbak!=jseed) updateperm=progressRuptureFast(getIseed(iseed,jbak),updateperm,time,se) ;
 
         }
         return updateperm;
