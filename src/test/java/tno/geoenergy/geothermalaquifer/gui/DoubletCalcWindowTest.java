@@ -87,7 +87,7 @@ public class DoubletCalcWindowTest {
 		assertEquals(70.0, project().getAquifer_temp().getDefaultvalue(), 0);
 		// saved, replaced by a new project, opened again
 		File xml = new File(dir, "project.xml");
-		d.saveProject(xml.getPath());
+		edt(() -> d.saveProject(xml.getPath()));
 		assertTrue(Files.readString(xml.toPath()).contains("type_id=\"2\""));
 		edt(() -> d.newProject(2));
 		assertEquals(65.0, project().getAquifer_temp().getDefaultvalue(), 0);
@@ -107,7 +107,7 @@ public class DoubletCalcWindowTest {
 		// saved with 3 wells, opened while 2 are shown: the Wells tab shows the file's 3 wells
 		edt(() -> d.inputWellsTab.g_wellinj_x.columndata.get(2).setText("2600.0"));
 		File three = new File(dir, "three.xml");
-		d.saveProject(three.getPath());
+		edt(() -> d.saveProject(three.getPath()));
 		edt(() -> button(d.inputWellsTab, "remove well").doClick());
 		assertEquals(2, ((WellProperty) project().getWell_x()).getValues().length);
 		edt(() -> d.openProject(three));
@@ -188,7 +188,7 @@ public class DoubletCalcWindowTest {
 			d.inputAdvancedTab.g_noflowbc.switchcalc.setSelectedIndex(0); // sides at constant pressure
 		});
 		Files.write(new File(dir, "polygon.txt").toPath(), List.of("1000,2000", "4000,3000"));
-		d.calculate(new ProgressDialog(d, "Calculating"));
+		edt(() -> d.calculate(new ProgressDialog(d, "Calculating")));
 		OutputReferenceContainer maps = project().getGridresults();
 		assertTrue(maps.keySet().containsAll(List.of("temp", "pres", "subs")), maps.keySet().toString());
 		assertEquals(List.of(0, 2, 4), maps.getTimeSteps("temp"));
@@ -203,7 +203,7 @@ public class DoubletCalcWindowTest {
 		assertTrue(Math.abs(s.values[ii][jj]) > 10 * Math.abs(s.values[0][0]), s.values[ii][jj] + " " + s.values[0][0]);
 		// a compaction coefficient typed in the window reaches the next run's subsidence
 		edt(() -> d.inputAdvancedTab.g_rock_cm.textValue.setText("3.0E-5"));
-		d.calculate(new ProgressDialog(d, "Calculating"));
+		edt(() -> d.calculate(new ProgressDialog(d, "Calculating")));
 		float s3 = new Grid(project().getGridresults().getMap("subs", 2).getFileName()).values[ii][jj];
 		assertTrue(Math.abs(s3 - s.values[ii][jj]) > 1e-3 * Math.abs(s.values[ii][jj]), s3 + " " + s.values[ii][jj]);
 		assertTrue(new File(dir, "well0i7j10.txt").exists());
@@ -237,7 +237,7 @@ public class DoubletCalcWindowTest {
 		});
 		project().getGridresults().clear();
 		canceller.start();
-		d.calculate(pd);
+		edt(() -> d.calculate(pd));
 		canceller.join();
 		List<Integer> steps = project().getGridresults().getTimeSteps("temp");
 		assertTrue(steps.get(steps.size() - 1) < 400, steps.toString());
@@ -253,7 +253,7 @@ public class DoubletCalcWindowTest {
 			d.inputAquiferTab.g_timeproductionend.textValue.setText("2.0");
 		});
 		setSmallRun("2.0");
-		d.calculate(new ProgressDialog(d, "Calculating"));
+		edt(() -> d.calculate(new ProgressDialog(d, "Calculating")));
 		String vo = project().getGridresults().getMap("temp", 2).getFileName();
 		assertTrue(vo.endsWith(".vo") && new File(vo).exists(), vo);
 		edt(() -> d.newProject(2));
