@@ -221,7 +221,7 @@ public class InputPanelAdvanced extends JPanel {
 			PropertyFactory.setGuiProperty(project.getDebugmode(),	g_debugmode);		
 			
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Advanced properties could not be copied to the project", e);
 		}
 
 	}
