@@ -110,6 +110,11 @@ public class GridIOTest {
 		assertEquals(6f, r.getDy(), 0f);
 		assertEquals(-300f, r.getOriginz(), 0f);
 		assertEquals(112f, r.getValues()[1][1][2], 0f);
+		// a base name with an underscore, as VoxetReader.main reads "vox_x"
+		v.setPropName("temp");
+		v.setFileName(new File(dir, "vox_x").getPath());
+		VoxetWriter.write(v);
+		assertEquals(112f, VoxetReader.read(v.getFileName()).getValues()[1][1][2], 0f);
 	}
 
 	@Test

@@ -40,7 +40,7 @@ public class TableFDTest {
 	@Test
 	public void savedRowsReadBackInAsciiAndBinaryAndCsvHasHeader() throws Exception {
 		File dir = Files.createTempDirectory("table").toFile();
-		for (int mode : new int[] { TableFD.ASCII, TableFD.BINARY }) {
+		for (int mode : new int[] { TableFD.ASCII, TableFD.BINARY, TableFD.CSV }) {
 			WellTable t = new WellTable();
 			t.setReadwritemode(mode);
 			t.setFilename(new File(dir, "wells" + mode).getPath());

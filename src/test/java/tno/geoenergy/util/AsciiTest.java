@@ -25,7 +25,7 @@ public class AsciiTest {
 
   @Test
   public void asciiStreamReadsWordsAndNumbers() throws Exception {
-    AsciiStream as = new AsciiStream(new ByteArrayInputStream("DSAA 2 3\n -1.5e2 0.25\nend".getBytes()));
+    AsciiStream as = new AsciiStream(new ByteArrayInputStream("DSAA 2 3\n -1.5e2 0.25\n 12345678901 12345678901.5 12345678901.5\nend".getBytes()));
     assertEquals("DSAA", as.readString());
     assertEquals(2, as.readFloat(), 0);
     assertEquals(3, as.readDouble(), 0);
@@ -33,6 +33,10 @@ public class AsciiTest {
     assertEquals(2, as.readFloats(f));
     assertEquals(-150f, f[0], 0);
     assertEquals(0.25f, f[1], 0);
+    // more than nine integer digits, with and without a fraction
+    assertEquals(12345678901d, as.readDouble(), 10);
+    assertEquals(12345678901d, as.readDouble(), 10);
+    assertEquals(12345678901f, as.readFloat(), 1e4f);
     assertEquals("end", as.readString());
     assertNull(as.readString());
   }

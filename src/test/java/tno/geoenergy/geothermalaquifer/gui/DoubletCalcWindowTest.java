@@ -2,6 +2,7 @@ package tno.geoenergy.geothermalaquifer.gui;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -218,6 +219,14 @@ public class DoubletCalcWindowTest {
 		tc.chart.getXYPlot().setDomainCrosshairValue(4);
 		tc.chartProgress(new ChartProgressEvent(this, tc.chart, ChartProgressEvent.DRAWING_FINISHED, 100));
 		assertEquals(4.0, tc.tableModel.getValueAt(0, 1));
+		// a run with a third well, then one with two again: the charts drop the third curve
+		edt(() -> button(d.inputWellsTab, "add well").doClick());
+		edt(() -> d.inputWellsTab.g_wellvolrate.columndata.get(2).setText("0.0"));
+		edt(() -> d.calculate(new ProgressDialog(d, "Calculating")));
+		edt(() -> button(d.inputWellsTab, "remove well").doClick());
+		edt(() -> d.calculate(new ProgressDialog(d, "Calculating")));
+		tc.chartProgress(new ChartProgressEvent(this, tc.chart, ChartProgressEvent.DRAWING_FINISHED, 100));
+		assertNull(tc.chart.getXYPlot().getDataset(2));
 		edt(() -> d.inputAdvancedTab.g_includesubsidence.switchcalc.setSelectedIndex(0));
 	}
 
