@@ -203,13 +203,13 @@ public class StressSource {
 	 */
 	public void ActivateStressSource(){
 	  System.out.println(" FATAL ERROR ActivateStressSource() SHOULD BE IMPLEMENTED IN CLASS");
-	  System.exit(0);
+	  System.exit(1);
 	}
 
 	public void calculateAtObservation(Vector3d o){
 
 		  System.out.println(" FATAL ERROR calculateAtObservation() SHOULD BE IMPLEMENTED IN CLASS");
-		  System.exit(0);
+		  System.exit(1);
 	}
 
 	/** set the global elastic parameters
@@ -338,7 +338,7 @@ public class StressSource {
 	 */
 	public void rotateOutputGetStressChangeTensor(){
 		System.out.println(" FATAL ERROR rotateOutputGetStressChangeTensor() SHOULD BE IMPLEMENTED IN CLASS");
-		  System.exit(0);
+		  System.exit(1);
 	}
 
 	public void calculate(ObservationPoint op) {
