@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import selrabex.Stress3D;
 
-/** G15: Stress3D, CoordinateTransformation with AzimDip, PressureWell. */
+/** The small demos: Stress3D, CoordinateTransformation with AzimDip, PressureWell. */
 public class GeomechanicsDemosTest {
 
   @Test

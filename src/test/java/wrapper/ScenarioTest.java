@@ -13,7 +13,7 @@ import javax.vecmath.Vector3d;
 
 import org.junit.jupiter.api.Test;
 
-/** G1-G15: the scenario programs, short ones as they are run, long ones on a small setup of the same classes */
+/** The scenario programs, short ones as they are run, long ones on a small setup of the same classes */
 public class ScenarioTest {
 
 	static File run(String mainClass, String... folders) throws Exception {

@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 import tno.geoenergy.vinsome.Vinsome;
 
-/** F8, F9: brine properties and Vinsome heat loss. */
+/** Brine properties and Vinsome heat loss. */
 public class BrineAndHeatLossTest {
 
   @Test

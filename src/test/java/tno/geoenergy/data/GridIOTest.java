@@ -17,7 +17,7 @@ import tno.geoenergy.projection.ProjectionConverter;
 import tno.geoenergy.projection.TnoProjectionFactory;
 import tno.geoenergy.util.GaussianSmoothingGrid;
 
-/** U1-U7: grid formats, smoothing, hole filling, voxets, GRDECL, 3D model .bin and reprojection. */
+/** Grid formats, smoothing, hole filling, voxets, GRDECL, 3D model .bin and reprojection. */
 public class GridIOTest {
 
 	static final float UNKNOWN = 1.70141e38f;

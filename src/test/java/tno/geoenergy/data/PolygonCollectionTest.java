@@ -8,7 +8,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** U8: polygons written to a .bis file and read back, whole or within a box. */
+/** Polygons written to a .bis file and read back, whole or within a box. */
 public class PolygonCollectionTest {
 
   @Test

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import tno.geoenergy.data.Voxet;
 import tno.geoenergy.data.VoxetWriter;
 
-/** F7: ConvectionTest.main reads voxets as the 3D output writes them (in its own folder) */
+/** ConvectionTest.main reads voxets as the 3D output writes them (in its own folder) */
 public class ConvectionTestTest {
 
 	static void write(File dir, String name, float base) {

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 import tno.geoenergy.fdintegration.model.ModelBC;
 import tno.geoenergy.fdintegration.model.ModelBCContainer;
 
-/** F2/F4 solver: the banded matrix, the incomplete Cholesky CG and the regular grid assembly */
+/** The regular grid pressure solver: the banded matrix, the incomplete Cholesky CG and the regular grid assembly */
 public class PCGBandTest {
 
 	/** -u'' = 0 on 0..n-1 with u(-1) = 0 and u(n) = 10 from the boundary rows, assembled with a negative diagonal */

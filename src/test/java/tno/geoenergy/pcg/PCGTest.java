@@ -13,7 +13,7 @@ import tno.geoenergy.data.Voxet;
 import tno.geoenergy.data.VoxetReader;
 import tno.geoenergy.data.VoxetWriter;
 
-/** F5, F6: the matrix-free conjugate gradient solvers */
+/** PCG3D and PCGbase: the matrix-free conjugate gradient solvers */
 public class PCGTest {
 
 	@Test

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** U9: UTM 31N and the Dutch RD grid. */
+/** UTM 31N and the Dutch RD grid. */
 public class UTM2RDTest {
 
   @Test

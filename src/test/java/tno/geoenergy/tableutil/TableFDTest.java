@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import tno.geoenergy.data.InputXyzPropData;
 
-/** U11, U12: tables in ascii, binary and csv, incremental binary writing, the table dialog. */
+/** Tables in ascii, binary and csv, incremental binary writing, the table dialog. */
 public class TableFDTest {
 
 	/** a table of wells as the wrapper *Data classes define theirs */

@@ -7,7 +7,7 @@ import java.io.ByteArrayInputStream;
 
 import org.junit.jupiter.api.Test;
 
-/** U10: AsciiOut formatting and AsciiStream tokenizing. */
+/** AsciiOut formatting and AsciiStream tokenizing. */
 public class AsciiTest {
 
   @Test

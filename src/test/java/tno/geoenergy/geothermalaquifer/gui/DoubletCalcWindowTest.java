@@ -32,7 +32,7 @@ import tno.geoenergy.geothermalaquifer.gui.gridview.GridGraph;
 import tno.geoenergy.properties.Grid2DProperty;
 import tno.geoenergy.properties.WellProperty;
 
-/** D1-D14: DoubletCalc 2D started as a user starts it, driven through its window */
+/** DoubletCalc 2D started as a user starts it, driven through its window */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class DoubletCalcWindowTest {
 

@@ -15,7 +15,7 @@ import tno.geoenergy.properties.AquiferProperties;
 import tno.geoenergy.properties.Property;
 import tno.geoenergy.properties.PropertyFactory;
 
-/** F1 on a small grid, for two years: the same calls as FtoolGrid2DregularGATemp.main */
+/** FtoolGrid2DregularGATemp on a small grid, for two years: the same calls as its main */
 public class Aquifer2DTempTest {
 
 	@Test

@@ -15,7 +15,7 @@ import tno.geoenergy.properties.AquiferProperties;
 import tno.geoenergy.properties.Property;
 import tno.geoenergy.properties.PropertyFactory;
 
-/** F4 on a small grid: the same calls as FtoolGrid3DregularGAPres.calculate3D */
+/** FtoolGrid3DregularGAPres on a small grid: the same calls as its calculate3D */
 public class Aquifer3DPresTest {
 
 	@Test
