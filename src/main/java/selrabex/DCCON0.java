@@ -14,7 +14,7 @@ public class DCCON0{
 
     public static int F0=0, F1=1, F2=2, F4=4, F7=7, F8=8, F9=9, F10=10, F15=15;
     public static double PI2 = 2*Math.PI;
-    public static double EPS = (double) 1.0e-6;
+    public static double EPS = 1.0e-6;
     public static double X, Y, Z, DEPTH;
     public static double E=(double)1.0e10;
     public static double v=(double)0.2d;
