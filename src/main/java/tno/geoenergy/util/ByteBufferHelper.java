@@ -127,16 +127,10 @@ public class ByteBufferHelper {
 	}
 	
 	public String getString() throws IOException {
-		if (buffer.remaining() < 4)
-			clearread();
-		int nk=buffer.getInt();
+		int nk=getInt();
 		byte[] b = new byte[nk];
-		for (int k=0;k<nk;k++) {
-			if (buffer.remaining() < 4)
-				clearread();
-			b[k] = (byte) buffer.getInt();
-		}
-		offset += ((nk+1)*4);//somehow full integers are stored
+		for (int k=0;k<nk;k++)
+			b[k] = (byte) getInt();//somehow full integers are stored
 
 		return new String(b);
 	}
