@@ -966,10 +966,10 @@ public class PCG3D extends PCGbase
       {
         for (int k = 0; k < NZ; k++)
         {
-          if (bccodes[i][j][k]==DIRICHLET&&getIndex(i, j, k)>-1)
+          if (bccodes[i][j][k]==DIRICHLET)
           {
             int n = getIndex(i, j, k);
-            x0[n] = bcval[i][j][k];
+            if (n > -1) x0[n] = bcval[i][j][k];
           }
         }
       }
