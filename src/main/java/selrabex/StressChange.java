@@ -79,7 +79,7 @@ public class StressChange{
          * and therefore the pore pressure change. */
             Matrix3d stressTensor= new Matrix3d(stressChange);
             double skk=(stressTensor.m00+stressTensor.m11+stressTensor.m22);
-            double k_skel=DCCON2.E/(3.*(1.-2*DCCON2.MYU));
+            double k_skel=DCCON2.E/(3.*(1.-2*DCCON2.v));
             double kw=2.2e4;//pore fluid bulk modulus
             double a,B,u;
             a=1.-k_skel/kw;

@@ -219,7 +219,7 @@ public  class StressChange extends StressSource{
 	public static void ColoumbStressChange(double ShearChange, double normChange){
 	     Matrix3d stressTensor = new Matrix3d(stress_change);
 		 double skk = stressTensor.m00 + stressTensor.m11 + stressTensor.m22;
-		 double k_skel = DCCON2.E/(3*(1-2*DCCON2.MYU));
+		 double k_skel = DCCON2.E/(3*(1-2*DCCON2.v));
 		 double k_w = 22000;
 		 double a = 1 - k_skel/k_w;
 		 double B = (1/k_skel)/((1/k_skel)+(DCCON2.phi/a)*(1/k_w));

@@ -198,7 +198,7 @@ public class TectonicStress extends StressSource {
 	private static void ColoumbStressChange(double ShearChange,double normChange) {
 		Matrix3d stressTensor= new Matrix3d(stress_change);
 		double skk = stressTensor.m00 + stressTensor.m11 + stressTensor.m22;
-		double k_skel = selrabex.DCCON2.E/(3*(1-2*selrabex.DCCON2.MYU));
+		double k_skel = selrabex.DCCON2.E/(3*(1-2*selrabex.DCCON2.v));
 		double kw = 22000.0;
 		double a = 1.0-k_skel/kw;
 		// Skempton coefficient
