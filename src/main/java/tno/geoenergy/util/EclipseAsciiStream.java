@@ -66,7 +66,7 @@ public class EclipseAsciiStream extends AsciiStream {
      * Read a float number, taking into account the "count*value" notation, which
      * indicates the number of times the value is repeated.
      */
-    public float readFloat() {
+    public float readFloat() throws IOException {
       if (howmanyleft > 0){
         howmanyleft--;
         return floatinbuffer;
@@ -86,7 +86,7 @@ public class EclipseAsciiStream extends AsciiStream {
         }
       } catch (IOException e) {
         e.printStackTrace();
+        throw e;
       }
-      return (float)123456.;
     }
   }

@@ -2,8 +2,10 @@ package tno.geoenergy.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 
 import org.junit.jupiter.api.Test;
 
@@ -39,5 +41,14 @@ public class AsciiTest {
     assertEquals(12345678901f, as.readFloat(), 1e4f);
     assertEquals("end", as.readString());
     assertNull(as.readString());
+  }
+
+  @Test
+  public void eclipseStreamRepeatsCountedValuesAndReportsAnUnreadableToken() throws Exception {
+    EclipseAsciiStream es = new EclipseAsciiStream(new ByteArrayInputStream(("3*2.5 7 " + "9".repeat(5000)).getBytes()), 4098);
+    for (int i = 0; i < 3; i++) assertEquals(2.5f, es.readFloat(), 0);
+    assertEquals(7f, es.readFloat(), 0);
+    // a token longer than the buffer, as in a binary file, is an error, not a value
+    assertThrows(IOException.class, () -> es.readFloat());
   }
 }
