@@ -502,6 +502,7 @@ public class AquiferProject {
 	}
 	public boolean checkInput() {
 		boolean b = true;
+		updateInput();
 		// check if wells are in region Of interest
 		for (int i = 0; i < PropertyFactory.getITYPEVECTOR(); i++) {
 			double x = ((WellProperty) well_x).getValues()[i];
@@ -520,7 +521,6 @@ public class AquiferProject {
 					"Input well coordinates\n"
 							+ "not within Region Of Interest");
 		}
-		updateInput();
 		// check if well discharges are balanced if in equilibrium mode
 		if (pressuremode.getDefaultvalue() == 0) {
 			if (((WellProperty) wellvolrate).getSumValue() != 0) {
