@@ -109,8 +109,9 @@ public class AquiferDialog extends JFrame implements ActionListener {
 	/** a new project of geometry type 2 (2D) or 3 (3D) */
 	public void newProject(int igeom) {
 		AQUIFERMAIN.setProject(new AquiferProject(igeom));
-		updateGUIFromProject(AQUIFERMAIN.getProject());
+		// the wells tab gets a column for each well of the new project before the panels are filled
 		inputWellsTab.refresh();
+		updateGUIFromProject(AQUIFERMAIN.getProject());
 	}
 
 	public void openProject(File file) {

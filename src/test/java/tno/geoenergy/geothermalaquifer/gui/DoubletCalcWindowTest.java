@@ -3,6 +3,7 @@ package tno.geoenergy.geothermalaquifer.gui;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -12,6 +13,7 @@ import java.awt.Label;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -114,7 +116,11 @@ public class DoubletCalcWindowTest {
 		edt(() -> d.openProject(three));
 		assertEquals(3, d.inputWellsTab.g_wellinj_x.columndata.size());
 		assertEquals("2600.0", d.inputWellsTab.g_wellinj_x.columndata.get(2).getText());
-		// a new project after it has its two default wells
+		// a new project after it has its two default wells, also after a project of one well
+		File one = new File(dir, "one.xml");
+		Files.writeString(one.toPath(), Files.readString(three.toPath()).replaceAll("<(x|y|well_\\w+)>(\\S+) [^<]*<", "<$1>$2 <"));
+		edt(() -> d.openProject(one));
+		assertEquals(1, d.inputWellsTab.g_wellinj_x.columndata.size());
 		edt(() -> d.newProject(2));
 		assertEquals(2, d.inputWellsTab.g_welldiameter.columndata.size());
 		assertEquals("3250.0", d.inputWellsTab.g_wellinj_x.columndata.get(1).getText());
@@ -266,5 +272,26 @@ public class DoubletCalcWindowTest {
 		String vo = project().getGridresults().getMap("temp", 2).getFileName();
 		assertTrue(vo.endsWith(".vo") && new File(vo).exists(), vo);
 		edt(() -> d.newProject(2));
+	}
+
+	@Test
+	@Order(7)
+	public void wellsAreCheckedAgainstTheRegionOfTheMaskGrid() throws Exception {
+		// a mask grid east of the region shown, the wells moved into it
+		Grid m = new Grid(10125, 125, 0, 250, 250, 20, 20, 1.70141e38f);
+		for (float[] row : m.values) java.util.Arrays.fill(row, 1f);
+		m.setFileName(new File(dir, "mask.grd").getPath());
+		m.setDataFormat("SURFER");
+		m.write();
+		edt(() -> {
+			d.inputAquiferTab.geometry_mask.filename = m.getFileName();
+			d.inputAquiferTab.geometry_mask.useGrid = true;
+			d.inputWellsTab.g_wellinj_x.columndata.get(0).setText("11750.0");
+			d.inputWellsTab.g_wellinj_x.columndata.get(1).setText("13250.0");
+		});
+		AQUIFERMAIN.updateProjectFromGUI();
+		// a refused run would wait on its message
+		assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(30), () -> project().checkInput()));
+		assertEquals(15000, project().getMaxx().getDefaultvalue(), 1e-6);
 	}
 }
